@@ -27,27 +27,27 @@ import com.evrorex.parachutephotoframes.R;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 
-import util.AppState;
+import helper.AppState;
 
-import i1.InterstitialAd;
-import i1.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import model.FrameItem;
 
-import p1.RewardedAd;
-import p1.RewardItem;
-import p1.RewardedAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import x0.AdError;
-import x0.AdRequest;
-import x0.AdSize;
-import x0.BaseAdView;
-import x0.FullScreenContentCallback;
-import x0.LoadAdError;
-import x0.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class BackgroundsActivity extends AppCompatActivity {
     ArrayList<Integer> unlockStates = new ArrayList<>();
@@ -456,7 +456,7 @@ public class BackgroundsActivity extends AppCompatActivity {
         public int getItemViewType(int position) {
             // This is 0 for every item built by buildFrames, so both inflate paths produce the
             // same holder.
-            return frames.get(position).getViewType();
+            return frames.get(position).getLayoutType();
         }
 
         @Override
@@ -484,7 +484,7 @@ public class BackgroundsActivity extends AppCompatActivity {
                         countryViewHolder.rewardAdLayout.setVisibility(View.VISIBLE);
                     }
 
-                    Glide.with(context).load(frames.get(position).getImageResId()).X(R.mipmap.ic_launcher).m(R.mipmap.ic_launcher).into(countryViewHolder.countryPhoto);
+                    Glide.with(context).load(frames.get(position).getImageResId()).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(countryViewHolder.countryPhoto);
 
 
                     break;
@@ -651,7 +651,7 @@ public class BackgroundsActivity extends AppCompatActivity {
                                             // The selection is recorded before the crop screen
                                             // starts. This screen then finishes, so going back
                                             // does not return to the grid.
-                                            AppState.selectedPosition = getPosition();
+                                            AppState.selectedFrame = getPosition();
                                             Intent intent = new Intent(BackgroundsActivity.this, CropLandscapeActivity.class);
                                             startActivity(intent);
                                             finish();
@@ -697,7 +697,7 @@ public class BackgroundsActivity extends AppCompatActivity {
                     // The selected position is stored before the interstitial is shown, because
                     // the dismiss callback opens the crop screen without any extra data.
                     AppState.frameSelected = true;
-                    AppState.selectedPosition = getAdapterPosition();
+                    AppState.selectedFrame = getAdapterPosition();
                     if (AppState.isNetworkAvailable(BackgroundsActivity.this)) {
                         try {
                             if (interstitialAd != null) {

@@ -62,11 +62,15 @@ import java.util.List;
 
 import model.FrameItem2;
 
-import p1.c_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import x0.k_2;
-import x0.l_2;
-import x0.q_2;
 
 /**
  * Editing screen: a picked or captured photo is shown under a frame background, with stickers,
@@ -108,7 +112,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
      * One entry per frame position: 1 means locked behind a reward, 0 means free.
      */
     ArrayList<Integer> rewardUnlocks = new ArrayList<>();
-    private p1.b_2 rewardedAd;
+    private RewardedAd rewardedAd;
     /**
      * Set only when the reward callback fires, and read when the ad callback applies the unlock.
      */
@@ -151,13 +155,13 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                 } catch (IOException e) {
                     Log.d("error", "Error accessing file: " + e.getMessage());
                 }
-                // Only the Q branch sets AppState.savedFileUri. The older branch leaves it
+                // Only the Q branch sets AppState.savedImageUri. The older branch leaves it
                 // unchanged and sets only the path.
                 mPath = AppState.getPathFromUri(this, uri);
                 File savedFile = new File(mPath);
                 String absolutePath = savedFile.getAbsolutePath();
-                AppState.savedFilePath = absolutePath;
-                AppState.savedFileUri = uri;
+                AppState.savedImagePath = absolutePath;
+                AppState.savedImageUri = uri;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -185,7 +189,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                 bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
                 String absolutePath = image.getAbsolutePath();
-                AppState.savedFilePath = absolutePath;
+                AppState.savedImagePath = absolutePath;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -289,8 +293,8 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * If the stream cannot be opened, AppState.frameBitmap keeps its old value. If decoding fails,
-     * it becomes null. SelectionActivity is started either way, with request code 10.
+     * If the stream cannot be opened, AppState.selectedBitmap keeps its old value. If decoding fails,
+     * it becomes null. CropActivity is started either way, with request code 10.
      */
     private void loadImageAndOpenSelection(Uri imageUri) {
         Bitmap loadedBitmap;
@@ -298,7 +302,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
             try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(imageUri, "r")) {
                 if (pfd != null) {
                     loadedBitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
-                    AppState.frameBitmap = loadedBitmap;
+                    AppState.selectedBitmap = loadedBitmap;
                 }
             } catch (IOException e) {
 
@@ -307,12 +311,12 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
             try {
                 InputStream imageStream = getContentResolver().openInputStream(imageUri);
                 loadedBitmap = BitmapFactory.decodeStream(imageStream);
-                AppState.frameBitmap = loadedBitmap;
+                AppState.selectedBitmap = loadedBitmap;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
-        Intent intent = new Intent(this.getApplicationContext(), SelectionActivity.class);
+        Intent intent = new Intent(this.getApplicationContext(), CropActivity.class);
         startActivityForResult(intent, 10);
     }
 
@@ -333,9 +337,9 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
             loadImageAndOpenSelection(tempImageUri);
         } else if (requestCode == galleryRequestCode && resultCode == RESULT_OK) {
             loadImageAndOpenSelection(data.getData());
-        } else if (requestCode == 10 && AppState.croppedBitmap != null) {
+        } else if (requestCode == 10 && AppState.selectedBitmap != null) {
             hideAllPanels();
-            cropImageView.setImageBitmap(AppState.croppedBitmap);
+            cropImageView.setImageBitmap(AppState.selectedBitmap);
         }
         // This is a separate if, not part of the chain above, and request code 1 is the text
         // screen. A result of RESULT_OK must carry a "TADA" extra, and an empty string adds
@@ -563,7 +567,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
         mainHoldLayout = findViewById(R.id.main_hold_lay);
         bgFrameView = findViewById(R.id.bg_frame);
         // AppState.selectedFrame must be a valid index into AppState.frameImages.
-        com.bumptech.glide.b_2.t(getApplicationContext()).r(AppState.frameImages[AppState.selectedFrame]).X(R.mipmap.ic_launcher).m(R.mipmap.ic_launcher).x0(bgFrameView);
+        com.bumptech.glide.Glide.with(getApplicationContext()).load(AppState.frameImages[AppState.selectedFrame]).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(bgFrameView);
         cropImageView = findViewById(R.id.crop_imageView);
         cropImageView.setOnTouchListener(new DragTouchListener());
         addImageLayout = findViewById(R.id.add_image_lay);
@@ -696,22 +700,22 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                 hideAllPanels();
                 // Reward type 1 means locked. Unlocked frames are applied at once in the else
                 // branch.
-                if (items.get(getPosition()).getRewardType() == 1) {
-                    if (AppState.isOnline(CropLandscapeActivity.this)) {
+                if (items.get(getPosition()).getLockState() == 1) {
+                    if (AppState.isNetworkAvailable(CropLandscapeActivity.this)) {
                         progressDialog = new ProgressDialog(CropLandscapeActivity.this);
                         // Not cancellable, so the user cannot dismiss it while the ad loads. The
                         // callbacks below are the only things that close it.
                         progressDialog.setCancelable(false);
                         progressDialog.setMessage("Video Ad Loading ....");
                         progressDialog.show();
-                        x0.f_2.a_2 builder = new x0.f_2.a_2();
-                        x0.f_2 adRequest = builder.c();
+                        AdRequest.Builder builder = new AdRequest.Builder();
+                        AdRequest adRequest = builder.build();
                         // If loading fails, the first callback clears rewardedAd, dismisses the
                         // dialog and shows a toast. If it succeeds, the second callback stores the
                         // loaded object, attaches the callbacks and shows it.
-                        p1.b_2.b(CropLandscapeActivity.this, getString(R.string.Admob_Rewarded_id), adRequest, new c_2() {
+                        RewardedAd.load(CropLandscapeActivity.this, getString(R.string.Admob_Rewarded_id), adRequest, new RewardedAdLoadCallback() {
                             @Override
-                            public void a(@NonNull l_2 loadAdError) {
+                            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                                 Log.d("CropLandscapeActivity", loadAdError.toString());
                                 rewardedAd = null;
                                 progressDialog.dismiss();
@@ -719,16 +723,16 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                             }
 
                             @Override
-                            public void b(@NonNull p1.b_2 ad) {
+                            public void onAdLoaded(@NonNull RewardedAd ad) {
                                 rewardedAd = ad;
                                 Log.d("CropLandscapeActivity", "Ad was loaded");
-                                rewardedAd.c(new k_2() {
+                                rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
                                     public void b() {
                                         Log.d("CropLandscapeActivity", "Ad dismissed fullscreen content");
                                         rewardedAd = null;
                                         // The unlock is applied only if the reward callback passed
-                                        // to rewardedAd.d already set rewardPending to true before
+                                        // to rewardedAd.show already set rewardPending to true before
                                         // this callback runs. Otherwise the frames panel just
                                         // closes and the frame stays locked.
                                         if (rewardPending) {
@@ -807,7 +811,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                                     }
 
                                     @Override
-                                    public void c(@NonNull x0.a_2 adError) {
+                                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                         // Called when ad fails to show.
                                         Log.d("CropLandscapeActivity", "Ad failed to show fullscreen content");
                                         rewardedAd = null;
@@ -819,9 +823,9 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                                 // here.
                                 if (rewardedAd != null) {
                                     progressDialog.dismiss();
-                                    rewardedAd.d(CropLandscapeActivity.this, new q_2() {
+                                    rewardedAd.show(CropLandscapeActivity.this, new OnUserEarnedRewardListener() {
                                         @Override
-                                        public void a(@NonNull p1.a_2 rewardItem) {
+                                        public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                                             Log.d("CropLandscapeActivity", "The user earned the reward");
                                             rewardPending = true;
                                             Toast.makeText(CropLandscapeActivity.this, "Frame Unlocked Successfully", Toast.LENGTH_SHORT).show();
@@ -867,7 +871,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
             // screen width.
             holder.cardLayout.getLayoutParams().width = screenWidth / 3;
             holder.cardLayout.getLayoutParams().height = screenHeight / 2;
-            if (items.get(position).getRewardType() == 0) {
+            if (items.get(position).getLockState() == 0) {
                 holder.rewardAdLayout.getLayoutParams().width = screenWidth / 3;
                 holder.rewardAdLayout.getLayoutParams().height = screenHeight / 2;
                 holder.rewardAdLayout.setVisibility(View.GONE);
@@ -877,7 +881,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                 holder.rewardAdLayout.setVisibility(View.VISIBLE);
             }
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            com.bumptech.glide.b_2.t(getApplicationContext()).r(items.get(position).getDrawableId()).X(R.mipmap.ic_launcher).m(R.mipmap.ic_launcher).x0(holder.imageView);
+            com.bumptech.glide.Glide.with(getApplicationContext()).load(items.get(position).getDrawableId()).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(holder.imageView);
         }
 
         @Override
@@ -920,7 +924,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
             holder.cardLayout.getLayoutParams().width = screenWidth / 4;
             holder.cardLayout.getLayoutParams().height = screenWidth / 4;
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            com.bumptech.glide.b_2.t(getApplicationContext()).r(stickerIds[position]).X(R.mipmap.ic_launcher).m(R.mipmap.ic_launcher).x0(holder.imageView);
+            com.bumptech.glide.Glide.with(getApplicationContext()).load(stickerIds[position]).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(holder.imageView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -993,9 +997,9 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
             holder.cardLayout.getLayoutParams().width = screenWidth / 2;
             holder.cardLayout.getLayoutParams().height = screenWidth / 2;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                com.bumptech.glide.b_2.t(getApplicationContext()).q(uris.get(position)).X(R.mipmap.ic_launcher).m(R.mipmap.ic_launcher).x0(holder.imageView);
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(uris.get(position)).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(holder.imageView);
             } else {
-                com.bumptech.glide.b_2.t(getApplicationContext()).s(AppState.historyPaths.get(position)).X(R.mipmap.ic_launcher).m(R.mipmap.ic_launcher).x0(holder.imageView);
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(AppState.historyPaths.get(position)).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(holder.imageView);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

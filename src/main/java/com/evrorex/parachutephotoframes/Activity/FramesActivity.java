@@ -38,7 +38,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import common.AppState;
+import helper.AppState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class FramesActivity extends AppCompatActivity {
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
 
 
-        if (AppState.isOnline(FramesActivity.this)) {
+        if (AppState.isNetworkAvailable(FramesActivity.this)) {
             loadInterstitialAd();
             // The banner is loaded in a posted runnable so the container has been laid out and
             // reports a real width to getAdSize. Offline, no banner or interstitial is requested
@@ -320,7 +320,7 @@ public class FramesActivity extends AppCompatActivity {
 
         // The lock states are reread from preferences here so that unlocks stored while away show
         // up when the grid returns.
-        if (AppState.frameChosen) {
+        if (AppState.frameSelected) {
             frameValues.clear();
             for (int j = 0; j < 30; j++) {
                 if (j == 1) {
@@ -462,7 +462,7 @@ public class FramesActivity extends AppCompatActivity {
                 // to selection.
                 if (frames.get(getPosition()).getLockState()==1) {
 
-                    if (AppState.isOnline(FramesActivity.this)) {
+                    if (AppState.isNetworkAvailable(FramesActivity.this)) {
                         loadingDialog = new ProgressDialog(FramesActivity.this);
                         // The dialog cannot be cancelled, so every outcome of the load below must
                         // dismiss it, or the screen stays blocked.
@@ -615,9 +615,9 @@ public class FramesActivity extends AppCompatActivity {
                                                     adapter.notifyDataSetChanged();
                                                     rewardEarned = false;
                                                     // onResume rebuilds the list from preferences only
-                                                    // while frameChosen is true.
-                                                    AppState.frameChosen = true;
-                                                    AppState.selectedPosition = getPosition();
+                                                    // while frameSelected is true.
+                                                    AppState.frameSelected = true;
+                                                    AppState.selectedFrame = getPosition();
                                                     // Type 0 opens LandscapeActivity, type 1 opens
                                                     // SquareActivity, and any other value opens
                                                     // PortraitActivity. On this unlock path the grid is
@@ -695,11 +695,11 @@ public class FramesActivity extends AppCompatActivity {
                     // The selection goes into AppState before any ad is shown, because the
                     // interstitial's callback reads AppState.selectedType later to pick which
                     // editor to open.
-                    AppState.frameChosen = true;
-                    AppState.selectedPosition = getAdapterPosition();
+                    AppState.frameSelected = true;
+                    AppState.selectedFrame = getAdapterPosition();
 
                     AppState.selectedType = frames.get(getAdapterPosition()).getLayoutType();
-                    if (AppState.isOnline(FramesActivity.this)) {
+                    if (AppState.isNetworkAvailable(FramesActivity.this)) {
                         try {
 
                             // If an interstitial is loaded, the editor is opened from that ad's
@@ -791,7 +791,7 @@ public class FramesActivity extends AppCompatActivity {
 
                     com.bumptech.glide.Glide.with(context)
                             .load(frames.get(position).getImageResId())
-                            .X(R.mipmap.ic_launcher).m(R.mipmap.ic_launcher)
+                            .placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher)
                             .into(vh0.photoView);
 
                     break;
@@ -815,7 +815,7 @@ public class FramesActivity extends AppCompatActivity {
 
                     com.bumptech.glide.Glide.with(context)
                             .load(frames.get(position).getImageResId())
-                            .X(R.mipmap.ic_launcher).m(R.mipmap.ic_launcher)
+                            .placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher)
                             .into(vh1.photoView);
 
                     break;
@@ -840,7 +840,7 @@ public class FramesActivity extends AppCompatActivity {
 
                     com.bumptech.glide.Glide.with(context)
                             .load(frames.get(position).getImageResId())
-                            .X(R.mipmap.ic_launcher).m(R.mipmap.ic_launcher)
+                            .placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher)
                             .into(vh2.photoView);
 
                     break;
@@ -934,7 +934,7 @@ public class FramesActivity extends AppCompatActivity {
     public void onBackPressed() {
         // If an interstitial is ready, Back shows it and the ad's callback finishes the activity.
         // Otherwise the activity finishes immediately.
-        if (AppState.isOnline(FramesActivity.this)) {
+        if (AppState.isNetworkAvailable(FramesActivity.this)) {
             try {
                 if (interstitialAd != null) {
                     closeRequested = true;

@@ -44,7 +44,7 @@ import com.evrorex.parachutephotoframes.Utility.PhotoSortrView;
 import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import model.FrameItem;
+import model.FrameItem2;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -58,15 +58,15 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import rewarded.RewardItem;
-import rewarded.RewardedAd;
-import rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import ads.AdError;
-import ads.AdRequest;
-import ads.FullScreenContentCallback;
-import ads.LoadAdError;
-import ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class LandscapeActivity extends AppCompatActivity implements View.OnClickListener{
     private RewardedAd rewardedAd;
@@ -162,7 +162,7 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
     SharedPreferences prefs;
     ProgressDialog progressDialog;
     boolean rewardEarned=false;
-    List<FrameItem> frameItems;
+    List<FrameItem2> frameItems;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -232,9 +232,9 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
         frameImage = findViewById(R.id.frame);
 
         Glide.with(this.getApplicationContext())
-                .load(helper.AppState.frames[helper.AppState.selectedFrame])
-                .X(R.mipmap.ic_launcher)
-                .m(R.mipmap.ic_launcher)
+                .load(helper.AppState.frameIds[helper.AppState.selectedFrame])
+                .placeholder(R.mipmap.ic_launcher)
+                .error(R.mipmap.ic_launcher)
                 .into(frameImage);
 
         addImageLayout = findViewById(R.id.add_image_lay);
@@ -357,18 +357,18 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
      * here therefore match adapter positions and the 1, 4 and 9 preference keys. Fewer than 10
      * flags throws IndexOutOfBoundsException.
      */
-    private List<FrameItem> buildFrameItems() {
-        List<FrameItem> list = new ArrayList<>();
-        list.add(new FrameItem(R.drawable.frame1,   unlockFlags.get(0)));
-        list.add(new FrameItem(R.drawable.frame2,   unlockFlags.get(1)));
-        list.add(new FrameItem(R.drawable.frame3,   unlockFlags.get(2)));
-        list.add(new FrameItem(R.drawable.frame4,   unlockFlags.get(3)));
-        list.add(new FrameItem(R.drawable.frame5,   unlockFlags.get(4)));
-        list.add(new FrameItem(R.drawable.frame6,   unlockFlags.get(5)));
-        list.add(new FrameItem(R.drawable.frame7,   unlockFlags.get(6)));
-        list.add(new FrameItem(R.drawable.frame8,   unlockFlags.get(7)));
-        list.add(new FrameItem(R.drawable.frame9,   unlockFlags.get(8)));
-        list.add(new FrameItem(R.drawable.frame10,   unlockFlags.get(9)));
+    private List<FrameItem2> buildFrameItems() {
+        List<FrameItem2> list = new ArrayList<>();
+        list.add(new FrameItem2(R.drawable.frame1,   unlockFlags.get(0)));
+        list.add(new FrameItem2(R.drawable.frame2,   unlockFlags.get(1)));
+        list.add(new FrameItem2(R.drawable.frame3,   unlockFlags.get(2)));
+        list.add(new FrameItem2(R.drawable.frame4,   unlockFlags.get(3)));
+        list.add(new FrameItem2(R.drawable.frame5,   unlockFlags.get(4)));
+        list.add(new FrameItem2(R.drawable.frame6,   unlockFlags.get(5)));
+        list.add(new FrameItem2(R.drawable.frame7,   unlockFlags.get(6)));
+        list.add(new FrameItem2(R.drawable.frame8,   unlockFlags.get(7)));
+        list.add(new FrameItem2(R.drawable.frame9,   unlockFlags.get(8)));
+        list.add(new FrameItem2(R.drawable.frame10,   unlockFlags.get(9)));
         return list;
     }
     @Override
@@ -591,7 +591,7 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
         stickersLayout.setVisibility(View.GONE);
         for (int i = 0; i < mainHoldLayout.getChildCount(); i++) {
            if (mainHoldLayout.getChildAt(i) instanceof helper.StickerView)
-                ((helper.StickerView) mainHoldLayout.getChildAt(i)).clearSelection();
+                ((helper.StickerView) mainHoldLayout.getChildAt(i)).deselect();
         }
     }
     @Override
@@ -663,8 +663,8 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
             holder.gridImage.setScaleType(ImageView.ScaleType.FIT_XY);
             Glide.with(LandscapeActivity.this.getApplicationContext()).
                     load(stickerIds[position])
-                    .X(R.mipmap.ic_launcher)
-                    .m(R.mipmap.ic_launcher)
+                    .placeholder(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher)
                     .into(holder.gridImage);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -712,9 +712,9 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
 
         Context context;
 
-        private List<FrameItem> frameItems;
+        private List<FrameItem2> frameItems;
 
-        public FrameAdapter(Context context, List<FrameItem> frameItems) {
+        public FrameAdapter(Context context, List<FrameItem2> frameItems) {
             this.context = context;
             this.frameItems = frameItems;
         }
@@ -737,7 +737,7 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
 
             // The overlay is hidden for flag 0 and shown for any other value, and both branches
             // size it to the cell.
-            if (frameItems.get(position).getLocked() == 0){
+            if (frameItems.get(position).getLockState() == 0){
                 holder.rewardAdLayout.getLayoutParams().width = screenWidth / 2;
                 holder.rewardAdLayout.getLayoutParams().height = screenHeight / 2;
                 holder.rewardAdLayout.setVisibility(View.GONE);
@@ -750,13 +750,13 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
             holder.gridImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
             Glide.with(LandscapeActivity.this.getApplicationContext()).
-                    load(frameItems.get(position).getResId())
-                    .X(R.mipmap.ic_launcher)
-                    .m(R.mipmap.ic_launcher)
+                    load(frameItems.get(position).getDrawableId())
+                    .placeholder(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher)
                     .into(holder.gridImage);
         }
 
-        public void updateFrames(List<FrameItem> newFrameItems) {
+        public void updateFrames(List<FrameItem2> newFrameItems) {
             this.frameItems = newFrameItems;
             notifyDataSetChanged(); // refresh the list
         }
@@ -783,7 +783,7 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
                 clearStickerSelections();
                 // A locked frame (flag 1) needs a network connection and a watched rewarded ad. An
                 // unlocked frame is applied at once.
-                if (frameItems.get(getPosition()).getLocked() == 1) {
+                if (frameItems.get(getPosition()).getLockState() == 1) {
                     if (helper.AppState.isNetworkAvailable(LandscapeActivity.this)){
                         // progressDialog is a single activity field, and each tap on a locked
                         // frame replaces it with a new dialog.
@@ -885,9 +885,9 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
                                                     // The tapped frame is applied to the editor only
                                                     // after the unlock has been recorded.
                                                     Glide.with(LandscapeActivity.this.getApplicationContext())
-                                                            .load(frameItems.get(getPosition()).getResId())
-                                                            .X(R.mipmap.ic_launcher)
-                                                            .m(R.mipmap.ic_launcher)
+                                                            .load(frameItems.get(getPosition()).getDrawableId())
+                                                            .placeholder(R.mipmap.ic_launcher)
+                                                            .error(R.mipmap.ic_launcher)
                                                             .into(frameImage);
 
                                                     framesPanelOpen = false;
@@ -935,9 +935,9 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
 
                 } else {
                     Glide.with(LandscapeActivity.this.getApplicationContext())
-                            .load(frameItems.get(getPosition()).getResId())
-                            .X(R.mipmap.ic_launcher)
-                            .m(R.mipmap.ic_launcher)
+                            .load(frameItems.get(getPosition()).getDrawableId())
+                            .placeholder(R.mipmap.ic_launcher)
+                            .error(R.mipmap.ic_launcher)
                             .into(frameImage);
                     framesPanelOpen = false;
                     framesLayout.setVisibility(View.GONE);

@@ -159,8 +159,8 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
         // AppState.selectedFrame must be a valid index into AppState.frameIds, or this load
         // throws.
         Glide.with(getApplicationContext()).load(AppState.frameIds[AppState.selectedFrame])
-                .X(R.mipmap.ic_launcher)
-                .m(R.mipmap.ic_launcher)
+                .placeholder(R.mipmap.ic_launcher)
+                .error(R.mipmap.ic_launcher)
                 .into(frameView);
 
         addImageLayout = (RelativeLayout) findViewById(R.id.add_image_lay);
@@ -429,11 +429,11 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
             // The old image is cleared first, so only one photo is on the canvas. It is loaded
             // into a square of screenWidth by screenWidth.
             photoSortrView.clearImages();
-            photoSortrView.loadImage(PortraitActivity.this, AppState.selectedBitmap, screenWidth, screenWidth);
+            photoSortrView.addImage(PortraitActivity.this, AppState.selectedBitmap, screenWidth, screenWidth);
         } else if (requestCode == 10) {
             if (AppState.selectedBitmap != null) {
                 photoSortrView.clearImages();
-                photoSortrView.loadImage(PortraitActivity.this, AppState.selectedBitmap, screenWidth, screenWidth);
+                photoSortrView.addImage(PortraitActivity.this, AppState.selectedBitmap, screenWidth, screenWidth);
             }
         }
 
@@ -548,8 +548,8 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
             holder.cardLayout.getLayoutParams().height = screenWidth / 3;
             holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
             Glide.with(getApplicationContext()).load(stickerIds[position])
-                    .X(R.mipmap.ic_launcher)
-                    .m(R.mipmap.ic_launcher)
+                    .placeholder(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher)
                     .into(holder.image);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -627,8 +627,8 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
             }
             holder.frameImage.setScaleType(ImageView.ScaleType.FIT_XY);
             Glide.with(getApplicationContext()).load(items.get(position).getDrawableId())
-                    .X(R.mipmap.ic_launcher)
-                    .m(R.mipmap.ic_launcher)
+                    .placeholder(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher)
                     .into(holder.frameImage);
         }
 
@@ -750,8 +750,8 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                                                             // without a reward cannot unlock another frame.
                                                             rewardEarned = false;
                                                             Glide.with(getApplicationContext()).load(items.get(getPosition()).getDrawableId())
-                                                                    .X(R.mipmap.ic_launcher)
-                                                                    .m(R.mipmap.ic_launcher)
+                                                                    .placeholder(R.mipmap.ic_launcher)
+                                                                    .error(R.mipmap.ic_launcher)
                                                                     .into(frameView);
                                                             framesVisible = false;
                                                             framesLayout.setVisibility(View.GONE);
@@ -803,8 +803,8 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                     // Applying a free frame only changes the overlay image. The photo and stickers
                     // underneath are kept.
                     Glide.with(getApplicationContext()).load(items.get(getPosition()).getDrawableId())
-                            .X(R.mipmap.ic_launcher)
-                            .m(R.mipmap.ic_launcher)
+                            .placeholder(R.mipmap.ic_launcher)
+                            .error(R.mipmap.ic_launcher)
                             .into(frameView);
                     framesVisible = false;
                     framesLayout.setVisibility(View.GONE);

@@ -45,8 +45,8 @@ import com.evrorex.parachutephotoframes.Utility.PhotoSortrView;
 import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import common.AppState;
-import common.StickerView;
+import helper.AppState;
+import helper.StickerView;
 
 import model.FrameItem2;
 
@@ -61,11 +61,15 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import p1.c_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import x0.k_2;
-import x0.l_2;
-import x0.q_2;
 
 public class SquareActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -98,7 +102,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
     ProgressDialog progressDialog;
     boolean framesPanelOpen = false,stickersPanelOpen = false;
     public static int screenWidth,screenHeight;
-    private p1.b_2 rewardedAd;
+    private RewardedAd rewardedAd;
     /**
      * Request codes must stay distinct from 1 (text) and 10 (crop), since onActivityResult
      * dispatches on the code alone.
@@ -154,7 +158,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                 fileOutputStream.close();
                 // Set only after the write completes. If anything above throws, the previous saved
                 // path is left as it was.
-                AppState.savedFilePath = file.getAbsolutePath();
+                AppState.savedImagePath = file.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -190,10 +194,10 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 // Both the file path and the content Uri are recorded on this branch. The pre-Q
                 // branch sets only the path.
-                String p = AppState.getRealPath(this,imageUri);
+                String p = AppState.getPathFromUri(this,imageUri);
                 File savedFile = new File(p);
-                AppState.savedFilePath = savedFile.getAbsolutePath();
-                AppState.savedFileUri = imageUri;
+                AppState.savedImagePath = savedFile.getAbsolutePath();
+                AppState.savedImageUri = imageUri;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -407,7 +411,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         photoView = findViewById(R.id.photoSortrView);
 
         frameImage = findViewById(R.id.frame);
-        Glide.with(getApplicationContext()).load(AppState.frameUrls[AppState.frameIndex]).
+        Glide.with(getApplicationContext()).load(AppState.frameIds[AppState.selectedFrame]).
                 placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(frameImage);
 
         addImageButton = findViewById(R.id.add_image_lay);
@@ -546,7 +550,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
             holder.cardLayout.getLayoutParams().height = screenWidth/2;
 
             // Type 0 is an open frame and hides the reward overlay. Any other type shows it.
-            if(frames.get(position).getType() == 0) {
+            if(frames.get(position).getLockState() == 0) {
                 holder.adLayout.getLayoutParams().width = screenWidth / 2;
                 holder.adLayout.getLayoutParams().height = screenHeight / 2;
                 holder.adLayout.setVisibility(View.GONE);
@@ -560,7 +564,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
 
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            Glide.with(getApplicationContext()).load(frames.get(position).getImageUrl()).
+            Glide.with(getApplicationContext()).load(frames.get(position).getDrawableId()).
                     placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(holder.imageView);
         }
 
@@ -596,7 +600,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
 
                 // Type 1 frames go through the rewarded flow. Other frames are applied directly in
                 // the else branch.
-                if(frames.get(getPosition()).getType() == 1)
+                if(frames.get(getPosition()).getLockState() == 1)
                 {
                     if (AppState.isNetworkAvailable(SquareActivity.this)) {
                             // The progress dialog cannot be cancelled. Every load path below
@@ -607,11 +611,11 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                             progressDialog.setMessage("Video Ad Loading ....");
                             progressDialog.show();
 
-                            x0.f_2 adRequest = new x0.f_2.a_2().c();
+                            AdRequest adRequest = new AdRequest.Builder().build();
 
-                            p1.b_2.b(SquareActivity.this, getString(R.string.Admob_Rewarded_id),adRequest, new c_2() {
+                            RewardedAd.load(SquareActivity.this, getString(R.string.Admob_Rewarded_id),adRequest, new RewardedAdLoadCallback() {
                                 @Override
-                                public void a(@NonNull l_2 loadAdError) {
+                                public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                                     // Handle the error.
                                     Log.d("SquareActivity", loadAdError.toString());
                                     rewardedAd = null;
@@ -620,13 +624,13 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                                 }
 
                                 @Override
-                                public void b(@NonNull p1.b_2 ad) {
+                                public void onAdLoaded(@NonNull RewardedAd ad) {
                                     rewardedAd = ad;
                                     Log.d("SquareActivity", "Ad was loaded");
 
                                     // The dismiss and failure callbacks are attached before the
                                     // content is shown at 644, so both events are handled.
-                                    rewardedAd.c(new k_2(){
+                                    rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                                         @Override
                                         public void b() {
                                             // Called when ad is dismissed.
@@ -699,7 +703,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                                                 // The frame is applied from the rebuilt list. Its
                                                 // entry now has type 0, so the next tap on it skips
                                                 // the ad path.
-                                                Glide.with(getApplicationContext()).load(frames.get(getPosition()).getImageUrl()).
+                                                Glide.with(getApplicationContext()).load(frames.get(getPosition()).getDrawableId()).
                                                         placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(frameImage);
                                                 framesPanelOpen = false;
                                                 framesLayout.setVisibility(View.GONE);
@@ -712,7 +716,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                                         }
 
                                         @Override
-                                        public void c(@NonNull x0.a_2 adError) {
+                                        public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                             Log.d("SquareActivity", "Ad failed to show fullscreen content");
                                             rewardedAd = null;
 
@@ -725,9 +729,9 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
 
                                         progressDialog.dismiss();
 
-                                        rewardedAd.d(SquareActivity.this, new q_2() {
+                                        rewardedAd.show(SquareActivity.this, new OnUserEarnedRewardListener() {
                                             @Override
-                                            public void a(@NonNull p1.a_2 rewardItem) {
+                                            public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                                                 // Handle the reward.
                                                 Log.d("SquareActivity", "The user earned the reward");
                                                 // This only marks the reward. The stored flag is
@@ -753,7 +757,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 else
                 {
-                    Glide.with(getApplicationContext()).load(frames.get(getPosition()).getImageUrl()).
+                    Glide.with(getApplicationContext()).load(frames.get(getPosition()).getDrawableId()).
                             placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(frameImage);
                     framesPanelOpen = false;
                     framesLayout.setVisibility(View.GONE);
@@ -871,34 +875,34 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         } else if (requestCode == galleryRequestCode && resultCode == RESULT_OK) {
 
             Uri uri = data.getData();
-            // If decoding fails or the IOException is swallowed, AppState.frameBitmap is null or
+            // If decoding fails or the IOException is swallowed, AppState.selectedBitmap is null or
             // keeps its previous value, and that value is passed to setImage below.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r")) {
                     if (parcelFileDescriptor != null) {
                         FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                        AppState.frameBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                        AppState.selectedBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                     }
                 } catch (IOException e) {
                 }
             } else {
                 try {
-                    AppState.frameBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                    AppState.selectedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
             }
 
-            photoView.reset();
+            photoView.clearImages();
 
-            photoView.setImage(this, AppState.frameBitmap,screenWidth,screenWidth);
+            photoView.addImage(this, AppState.selectedBitmap,screenWidth,screenWidth);
         }
 
-        else if (requestCode == 10 && AppState.frameBitmap != null)
+        else if (requestCode == 10 && AppState.selectedBitmap != null)
         {
-            photoView.reset();
+            photoView.clearImages();
 
-            photoView.setImage(this, AppState.frameBitmap,screenWidth,screenWidth);
+            photoView.addImage(this, AppState.selectedBitmap,screenWidth,screenWidth);
         }
 
 
@@ -930,7 +934,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // Resets the photo view when the activity goes away.
-        photoView.reset();
+        photoView.clearImages();
     }
 
     @Override
@@ -951,7 +955,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The D-pad centre key is consumed here and does not reach the default handling.
         if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-            photoView.onCenterPressed();
+            photoView.onCenterKey();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK (not served here): events of a full-screen ad.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    /** The ad was dismissed. */
+    public void b() {
+    }
+
+    /** The ad was shown. */
+    public void e() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+}
