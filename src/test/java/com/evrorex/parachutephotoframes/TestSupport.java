@@ -1,11 +1,13 @@
 package com.evrorex.parachutephotoframes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,10 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 
 /** What the tests do as the user and the Android host would. */
@@ -51,6 +55,16 @@ final class TestSupport {
             fail("expected " + expected.getSimpleName() + " to start, got " + next);
         }
         return launch(expected, next);
+    }
+
+    /** Photo, then Gallery in the dialog, and the gallery answers with the file. */
+    static void pickFromGallery(Activity editor, File photo) {
+        editor.findViewById(R.id.add_image_lay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_gallery).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
     }
 
     /** Scrolls a grid to the position, lays it out and taps the item there. */
@@ -115,6 +129,10 @@ final class TestSupport {
         touch(view, MotionEvent.ACTION_UP, x - to / 2, y);
     }
 
+    static int bitmapWidth(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+    }
+
     /** The colour near the top middle of a bitmap: the ring of a frame, the fill of the others. */
     static int topColor(Bitmap bitmap) {
         return bitmap.getPixel(bitmap.getWidth() / 2, 1);
@@ -139,13 +157,16 @@ final class TestSupport {
     }
 
     /** A PNG photo of the given size in one colour, as the gallery or the camera leaves it. */
-    static File photo(File file, int width, int height, int color) throws IOException {
+    static void photo(OutputStream out, int width, int height, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    static File photo(File file, int width, int height, int color) throws IOException {
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        photo(new FileOutputStream(file), width, height, color);
         return file;
     }
 }

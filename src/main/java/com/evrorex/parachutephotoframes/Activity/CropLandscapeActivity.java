@@ -565,6 +565,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
         secondOptionsLayout.getLayoutParams().width = screenWidth / 8;
         secondOptionsLayout.getLayoutParams().height = screenHeight / 2;
         mainHoldLayout = findViewById(R.id.main_hold_lay);
+        mainHoldLayout.setOnTouchListener(this);
         bgFrameView = findViewById(R.id.bg_frame);
         // AppState.selectedFrame must be a valid index into AppState.frameImages.
         com.bumptech.glide.Glide.with(getApplicationContext()).load(AppState.frameImages[AppState.selectedFrame]).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(bgFrameView);
