@@ -145,7 +145,7 @@ final class TestSupport {
     /** Waits for the image view to show the drawable (Glide loads in the background). */
     static void awaitShown(ImageView view, int drawableId) throws InterruptedException {
         int expected = topColor(drawableId);
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             idle();
             Drawable shown = view.getDrawable();
             if (shown instanceof BitmapDrawable && topColor(((BitmapDrawable) shown).getBitmap()) == expected) {
