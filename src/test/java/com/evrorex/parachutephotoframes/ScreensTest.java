@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /** J6, J7 and J10 to J12: the crop, text and share screens as the editors use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,19 +106,32 @@ public class ScreensTest {
 
     @Test
     public void theCropRectangleMovesAndResizesOnThePhotoAndDoneStoresTheCrop() throws Exception {
-        File shot = photo(new File(app.getCacheDir(), "shot.png"), 200, 100, Color.GREEN);
-        CropActivity crop = launch(CropActivity.class, new Intent(app, CropActivity.class).putExtra("path", shot.getPath()));
+        Bitmap shot = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.GREEN);
+        for (int y = 0; y < 100; y++) {
+            for (int x = 0; x < 5; x++) {
+                shot.setPixel(x, y, Color.RED);
+            }
+        }
+        File file = new File(app.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CropActivity crop = launch(CropActivity.class, new Intent(app, CropActivity.class).putExtra("path", file.getPath()));
         View view = crop.findViewById(R.id.crop_view);
         float scale = view.getWidth() / 200f, top = (view.getHeight() - 100 * scale) / 2;
-        // The rectangle starts an eighth inside the photo; its corner is pulled past the photo's
-        // edge, then the rectangle is pushed past the left edge: it stays on the photo.
+        // The rectangle starts an eighth inside the photo. Its corner is pulled past the photo's
+        // edge, the rectangle pushed past the left edge and 10 up, then 10 right: it stays on the
+        // photo, so the crop starts right of the red strip and ends 10 above the photo's bottom.
         drag(view, 175 * scale, top + 87.5f * scale, view.getWidth(), view.getHeight());
-        drag(view, 100 * scale, top + 50 * scale, -view.getWidth(), 0);
+        drag(view, 100 * scale, top + 50 * scale, -view.getWidth(), -10 * scale);
+        drag(view, 100 * scale, top + 50 * scale, 10 * scale, 0);
         crop.findViewById(R.id.done_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         assertTrue(crop.isFinishing());
         assertEquals(175, AppState.selectedBitmap.getWidth(), 1);
         assertEquals(87.5, AppState.selectedBitmap.getHeight(), 1);
+        assertEquals(Color.GREEN, AppState.selectedBitmap.getPixel(0, 40));
         assertEquals(1, storedCrops());
 
         Bitmap photo = AppState.selectedBitmap;
