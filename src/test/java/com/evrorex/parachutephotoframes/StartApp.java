@@ -1,14 +1,20 @@
 package com.evrorex.parachutephotoframes;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.request.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +48,9 @@ public class StartApp {
             RecyclerView grid = activity.findViewById(R.id.recycler_view);
             System.out.println(type.getSimpleName() + ": \"" + ((AppCompatActivity) activity).getSupportActionBar().getTitle()
                     + "\", " + grid.getAdapter().getItemCount() + " grid items");
+            if (!awaitImages(grid)) {
+                System.out.println("  some images were still loading after 20 s");
+            }
             Bitmap screenshot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(screenshot));
             File file = new File("target", type.getSimpleName() + ".png");
@@ -50,5 +59,31 @@ public class StartApp {
             }
             System.out.println("  screenshot: " + file.getPath());
         }
+    }
+
+    /** Lets the main looper deliver Glide's loads until every image request in the grid's cells is complete, 20 s at most. */
+    private static boolean awaitImages(RecyclerView grid) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!loaded(grid)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return true;
+    }
+
+    private static boolean loaded(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!loaded(((ViewGroup) view).getChildAt(i))) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        return !(request instanceof Request) || ((Request) request).isComplete();
     }
 }
