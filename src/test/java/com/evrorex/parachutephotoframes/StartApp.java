@@ -1,13 +1,10 @@
 package com.evrorex.parachutephotoframes;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -69,7 +66,7 @@ public class StartApp {
                 return false;
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            TestSupport.idle();
         }
         return true;
     }
