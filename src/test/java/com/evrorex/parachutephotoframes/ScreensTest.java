@@ -241,4 +241,19 @@ public class ScreensTest {
         assertEquals("image/*", send.getType());
         assertEquals(saved, send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
+
+    @Test
+    public void aSaveThatCannotBeWrittenKeepsTheEditOpenAndSaysSo() {
+        int id = 1;
+        for (Class<? extends Activity> type : java.util.Arrays.asList(LandscapeActivity.class, SquareActivity.class, PortraitActivity.class, CropLandscapeActivity.class)) {
+            Activity editor = launch(type);
+            shadowOf(editor).getNextStartedActivity();
+            // A folder where the media store would put the picture's file, so writing it fails.
+            assertTrue(new File(app.getCacheDir(), "media" + id++).mkdir());
+            editor.findViewById(R.id.done_lay).performClick();
+            assertFalse(type.getSimpleName(), editor.isFinishing());
+            assertNull(shadowOf(editor).getNextStartedActivity());
+            assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        }
+    }
 }

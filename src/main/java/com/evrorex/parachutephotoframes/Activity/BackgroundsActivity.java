@@ -402,6 +402,8 @@ public class BackgroundsActivity extends AppCompatActivity {
                                 // Called when fullscreen content failed to show.
                                 interstitialAd = null;
                                 Log.d("TAG", "The ad failed to show.");
+                                // The tap or Back goes on as it would after the ad.
+                                b();
                             }
 
                             @Override

@@ -148,12 +148,15 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                 Uri uri = getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
                 OutputStream os = getContentResolver().openOutputStream(uri);
                 try {
-                    bm.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                    boolean written = bm.compress(Bitmap.CompressFormat.JPEG, 100, os);
                     os.close();
+                    if (!written) throw new IOException("Image not written");
                 } catch (FileNotFoundException e) {
                     Log.d("error", "File not found: " + e.getMessage());
+                    throw e;
                 } catch (IOException e) {
                     Log.d("error", "Error accessing file: " + e.getMessage());
+                    throw e;
                 }
                 // Only the Q branch sets AppState.savedImageUri. The older branch leaves it
                 // unchanged and sets only the path.
@@ -164,6 +167,8 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                 AppState.savedImageUri = uri;
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
             }
         } else {
             try {
@@ -186,16 +191,18 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                 String imageFileName = timeStamp + ".png";
                 File image = new File(saveDir.getAbsolutePath() + File.separator + imageFileName);
                 FileOutputStream fos = new FileOutputStream(image);
-                bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                boolean written = bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
+                if (!written) throw new IOException("Image not written");
                 String absolutePath = image.getAbsolutePath();
                 AppState.savedImagePath = absolutePath;
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
-        // ShareActivity is started and this activity is finished even when the save failed,
-        // because the exceptions caught above are only logged.
+        // Reached only when saving succeeded. A failure above says so and keeps the edit open.
         Intent intent = new Intent(CropLandscapeActivity.this, ShareActivity.class);
         startActivity(intent);
         finish();
@@ -264,6 +271,9 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
         } else {
             Log.d("continue", "null return");
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return list;
     }
 
@@ -293,8 +303,9 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * If the stream cannot be opened, AppState.selectedBitmap keeps its old value. If decoding fails,
-     * it becomes null. CropActivity is started either way, with request code 10.
+     * If the image cannot be opened, nothing changes and CropActivity is not started. If decoding
+     * fails, AppState.selectedBitmap becomes null. Otherwise CropActivity is started with request
+     * code 10.
      */
     private void loadImageAndOpenSelection(Uri imageUri) {
         Bitmap loadedBitmap;
@@ -305,15 +316,15 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                     AppState.selectedBitmap = loadedBitmap;
                 }
             } catch (IOException e) {
-
+                return;
             }
         } else {
-            try {
-                InputStream imageStream = getContentResolver().openInputStream(imageUri);
+            try (InputStream imageStream = getContentResolver().openInputStream(imageUri)) {
                 loadedBitmap = BitmapFactory.decodeStream(imageStream);
                 AppState.selectedBitmap = loadedBitmap;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         }
         Intent intent = new Intent(this.getApplicationContext(), CropActivity.class);
@@ -358,6 +369,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                 @Override
                 public void onClick(View v) {
                     hideAllPanels();
+                    framesVisible = stickersVisible = historyVisible = false;
                 }
             });
         }
@@ -699,6 +711,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 hideAllPanels();
+                framesVisible = stickersVisible = historyVisible = false;
                 // Reward type 1 means locked. Unlocked frames are applied at once in the else
                 // branch.
                 if (items.get(getPosition()).getLockState() == 1) {
@@ -940,6 +953,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                         @Override
                         public void onClick(View v) {
                             hideAllPanels();
+                            framesVisible = stickersVisible = historyVisible = false;
                         }
                     });
                     stickersVisible = false;
@@ -1038,6 +1052,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                             @Override
                             public void onClick(View v) {
                                 hideAllPanels();
+                                framesVisible = stickersVisible = historyVisible = false;
                             }
                         });
                         notifyDataSetChanged();
@@ -1059,6 +1074,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
     public boolean onTouch(View v, MotionEvent event) {
         if (v == mainHoldLayout) {
             hideAllPanels();
+            framesVisible = stickersVisible = historyVisible = false;
         }
         // Returning true consumes every touch delivered to this listener.
         return true;

@@ -918,6 +918,8 @@ public class FramesActivity extends AppCompatActivity {
                         // show it a second time.
                         FramesActivity.this.interstitialAd = null;
                         Log.d("TAG", "The ad failed to show.");
+                        // The tap or Back goes on as it would after the ad.
+                        b();
                     }
 
                     @Override

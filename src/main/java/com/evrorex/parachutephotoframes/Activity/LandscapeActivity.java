@@ -291,8 +291,8 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
         else if (requestCode == galleryRequestCode && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             // From Android 10 the picked image is decoded through a read-only file descriptor, and
-            // older versions decode from an input stream. If opening fails, selectedBitmap keeps
-            // its previous value, which is still passed on below.
+            // older versions decode from an input stream. If opening fails, the canvas is left as
+            // it was.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                 try (ParcelFileDescriptor parcelFileDescriptor =
@@ -306,15 +306,15 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
                                 = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                     }
                 } catch (IOException e) {
-
+                    return;
                 }
             }
             else {
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(uri);
+                try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
                    helper.AppState.selectedBitmap = BitmapFactory.decodeStream(inputStream);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             photoSortrView.clearImages();
@@ -346,6 +346,7 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onClick(View view) {
                         clearStickerSelections();
+                        stickersPanelOpen = false; framesPanelOpen = false;
                     }
                 });
             }
@@ -529,12 +530,15 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
                 Uri uri = getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
                 OutputStream outputStream = getContentResolver().openOutputStream(uri);
                 try {
-                    savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    boolean written = savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     outputStream.close();
+                    if (!written) throw new IOException("Image not written");
                 } catch (FileNotFoundException e) {
                     Log.d("error", "File not found: " + e.getMessage());
+                    throw e;
                 } catch (IOException e) {
                     Log.d("error", "Error accessing file: " + e.getMessage());
+                    throw e;
                 }
                 // Both the file path and the content Uri are stored in helper.AppState before
                 // ShareActivity is started.
@@ -543,6 +547,8 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
                 helper.AppState.savedImageUri = uri;
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
         else {
@@ -566,17 +572,19 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
                 File outputFile = new File(saveDir.getAbsolutePath() + File.separator + timestamp + ".png");
 
                 FileOutputStream fos = new FileOutputStream(outputFile);
-                savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                boolean written = savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
+                if (!written) throw new IOException("Image not written");
 
                 helper.AppState.savedImagePath = outputFile.getAbsolutePath();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
-        // Runs whether or not saving succeeded. After a failure, the saved path and Uri keep
-        // whatever they held before.
+        // Reached only when saving succeeded. A failure above says so and keeps the edit open.
         startActivity(new Intent(LandscapeActivity.this,ShareActivity.class));
         finish();
     }
@@ -681,6 +689,7 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
                         @Override
                         public void onClick(View view) {
                             clearStickerSelections();
+                            stickersPanelOpen = false; framesPanelOpen = false;
                         }
                     });
                     stickersPanelOpen = false; stickersLayout.setVisibility(View.GONE);
@@ -781,6 +790,7 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 clearStickerSelections();
+                stickersPanelOpen = false; framesPanelOpen = false;
                 // A locked frame (flag 1) needs a network connection and a watched rewarded ad. An
                 // unlocked frame is applied at once.
                 if (frameItems.get(getPosition()).getLockState() == 1) {

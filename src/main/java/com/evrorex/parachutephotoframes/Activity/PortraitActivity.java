@@ -336,12 +336,15 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                         MediaStore.Files.getContentUri("external"), valuesBmp);
                 OutputStream out = getContentResolver().openOutputStream(uri);
                 try {
-                    b1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    boolean written = b1.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.close();
+                    if (!written) throw new IOException("Image not written");
                 } catch (FileNotFoundException fe) {
                     Log.d("error", "File not found: " + fe.getMessage());
+                    throw fe;
                 } catch (IOException e) {
                     Log.d("error", "Error accessing file: " + e.getMessage());
+                    throw e;
                 }
                 String filePath = AppState.getPathFromUri(PortraitActivity.this, uri);
                 File f = new File(filePath);
@@ -349,6 +352,8 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                 AppState.savedImageUri = uri;
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
             }
         } else {
             try {
@@ -371,11 +376,14 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                 // in the same second overwrites the earlier file.
                 File file = new File(parentDir1.getAbsolutePath() + File.separator + timeStamp + ".png");
                 FileOutputStream fout = new FileOutputStream(file);
-                b1.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                boolean written = b1.compress(Bitmap.CompressFormat.PNG, 100, fout);
                 fout.close();
+                if (!written) throw new IOException("Image not written");
                 AppState.savedImagePath = file.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
         startActivity(new Intent(PortraitActivity.this, ShareActivity.class));
@@ -408,7 +416,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
             Uri selectedImageUri = data.getData();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // try-with-resources closes the descriptor after decoding. If opening fails, the
-                // bitmap left from an earlier pick stays in AppState.selectedBitmap.
+                // canvas is left as it was.
                 try (ParcelFileDescriptor parcelFileDescriptor =
                              getContentResolver().openFileDescriptor(selectedImageUri, "r")) {
                     if (parcelFileDescriptor != null) {
@@ -417,13 +425,14 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                     }
                 } catch (IOException e) {
                     // Something went wrong.
+                    return;
                 }
             } else {
-                try {
-                    InputStream imageStream = getContentResolver().openInputStream(selectedImageUri);
+                try (InputStream imageStream = getContentResolver().openInputStream(selectedImageUri)) {
                     AppState.selectedBitmap = BitmapFactory.decodeStream(imageStream);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             // The old image is cleared first, so only one photo is on the canvas. It is loaded
@@ -451,6 +460,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onClick(View v) {
                         hidePanels();
+                        stickersVisible = framesVisible = false;
                     }
                 });
             }
@@ -567,6 +577,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                         @Override
                         public void onClick(View v) {
                             hidePanels();
+                            stickersVisible = framesVisible = false;
                         }
                     });
                     stickersVisible = false;
@@ -654,6 +665,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 hidePanels();
+                stickersVisible = framesVisible = false;
                 // A locked frame (1) must be earned through a rewarded ad. A free frame (0) is
                 // applied directly in the else branch.
                 if (items.get(getPosition()).getLockState() == 1) {

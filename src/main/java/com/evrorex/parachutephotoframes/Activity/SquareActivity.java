@@ -55,6 +55,7 @@ import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -154,13 +155,16 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                 String fdisplay = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 File file = new File(myDir.getAbsolutePath() + File.separator + fdisplay + ".png");
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                boolean written = bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.close();
+                if (!written) throw new IOException("Image not written");
                 // Set only after the write completes. If anything above throws, the previous saved
                 // path is left as it was.
                 AppState.savedImagePath = file.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
         else
@@ -185,12 +189,15 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                 fos = resolver.openOutputStream(imageUri);
 
                 try {
-                    bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    boolean written = bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.close();
+                    if (!written) throw new IOException("Image not written");
                 } catch (FileNotFoundException e) {
                     Log.d("error", "File not found: " + e.getMessage());
+                    throw e;
                 } catch (IOException e) {
                     Log.d("error", "Error accessing file: " + e.getMessage());
+                    throw e;
                 }
                 // Both the file path and the content Uri are recorded on this branch. The pre-Q
                 // branch sets only the path.
@@ -200,11 +207,13 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                 AppState.savedImageUri = imageUri;
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
 
-        // Runs after either branch, even when the write threw a caught exception. Finishing here
-        // means back from the share screen does not return to this editor.
+        // Reached only when saving succeeded. Finishing here means back from the share screen does
+        // not return to this editor.
         startActivity(new Intent(this,ShareActivity.class));
         finish();
     }
@@ -597,6 +606,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
             public void onClick(View view) {
 
                 clearSelection();
+                stickersPanelOpen = framesPanelOpen = false;
 
                 // Type 1 frames go through the rewarded flow. Other frames are applied directly in
                 // the else branch.
@@ -823,6 +833,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                         @Override
                         public void onClick(View v) {
                             clearSelection();
+                            stickersPanelOpen = framesPanelOpen = false;
                         }
                     });
 
@@ -875,8 +886,8 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         } else if (requestCode == galleryRequestCode && resultCode == RESULT_OK) {
 
             Uri uri = data.getData();
-            // If decoding fails or the IOException is swallowed, AppState.selectedBitmap is null or
-            // keeps its previous value, and that value is passed to setImage below.
+            // If the image cannot be opened, the canvas is left as it was. If decoding fails,
+            // AppState.selectedBitmap is null, and that value is passed to addImage below.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r")) {
                     if (parcelFileDescriptor != null) {
@@ -884,12 +895,14 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                         AppState.selectedBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                     }
                 } catch (IOException e) {
+                    return;
                 }
             } else {
-                try {
-                    AppState.selectedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-                } catch (FileNotFoundException e) {
+                try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+                    AppState.selectedBitmap = BitmapFactory.decodeStream(inputStream);
+                } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
 
@@ -924,6 +937,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onClick(View v) {
                         clearSelection();
+                        stickersPanelOpen = framesPanelOpen = false;
                     }
                 });
             }
