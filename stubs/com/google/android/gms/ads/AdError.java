@@ -9,7 +9,7 @@ public class AdError {
     }
 
     /** The error's message. */
-    public String c() {
+    public String getMessage() {
         return message;
     }
 

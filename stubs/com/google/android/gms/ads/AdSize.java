@@ -13,7 +13,7 @@ public class AdSize {
     }
 
     /** An anchored adaptive banner size for the given width: about an eighth of it, 50 to 90 dp high. */
-    public static AdSize a(Context context, int widthDp) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
         return new AdSize(widthDp, Math.max(50, Math.min(90, widthDp / 8)));
     }
 }

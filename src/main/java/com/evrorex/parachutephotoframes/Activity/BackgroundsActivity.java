@@ -79,7 +79,7 @@ public class BackgroundsActivity extends AppCompatActivity {
         // The adaptive banner size is requested in dp, not pixels, so the pixel width is divided
         // by the screen density.
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -363,7 +363,7 @@ public class BackgroundsActivity extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         // Handle the error
-                        Log.i("BackgroundsActivity", loadAdError.c());
+                        Log.i("BackgroundsActivity", loadAdError.getMessage());
                         interstitialAd = null;
                     }
 
@@ -378,7 +378,7 @@ public class BackgroundsActivity extends AppCompatActivity {
                         // crop screen directly.
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 interstitialAd = null;
                                 // make sure to set your reference to null so you don't
@@ -403,11 +403,11 @@ public class BackgroundsActivity extends AppCompatActivity {
                                 interstitialAd = null;
                                 Log.d("TAG", "The ad failed to show.");
                                 // The tap or Back goes on as it would after the ad.
-                                b();
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
                                 Log.d("TAG", "The ad was shown.");
                             }
@@ -552,7 +552,7 @@ public class BackgroundsActivity extends AppCompatActivity {
 
                                 rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         // Called when the ad is dismissed.
                                         Log.d("BackgroundsActivity", "Ad dismissed fullscreen content");
 

@@ -742,7 +742,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                                 Log.d("CropLandscapeActivity", "Ad was loaded");
                                 rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         Log.d("CropLandscapeActivity", "Ad dismissed fullscreen content");
                                         rewardedAd = null;
                                         // The unlock is applied only if the reward callback passed

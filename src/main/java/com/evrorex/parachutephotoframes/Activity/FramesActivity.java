@@ -99,7 +99,7 @@ public class FramesActivity extends AppCompatActivity {
         // gives 392 dp after truncation.
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override
@@ -497,7 +497,7 @@ public class FramesActivity extends AppCompatActivity {
                                         // and failure both reach it.
                                         rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                             @Override
-                                            public void b() {
+                                            public void onAdDismissedFullScreenContent() {
                                                 // Called when ad is dismissed.
                                                 // Set the ad reference to null so you don't show the ad a second time.
                                                 Log.d("FramesActivity", "Ad dismissed fullscreen content");
@@ -868,7 +868,7 @@ public class FramesActivity extends AppCompatActivity {
         InterstitialAd.load(this, getString(R.string.Admob_Middle_Interstitial_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                Log.i("FramesActivity", loadAdError.c());
+                Log.i("FramesActivity", loadAdError.getMessage());
                 interstitialAd = null;
             }
 
@@ -880,7 +880,7 @@ public class FramesActivity extends AppCompatActivity {
 
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
@@ -919,11 +919,11 @@ public class FramesActivity extends AppCompatActivity {
                         FramesActivity.this.interstitialAd = null;
                         Log.d("TAG", "The ad failed to show.");
                         // The tap or Back goes on as it would after the ad.
-                        b();
+                        onAdDismissedFullScreenContent();
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content is shown.
                         Log.d("TAG", "The ad was shown.");
                     }

@@ -822,7 +822,7 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
                                         // failure to show are caught.
                                         rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                             @Override
-                                            public void b() {
+                                            public void onAdDismissedFullScreenContent() {
                                                 // Called when ad is dismissed.
                                                 Log.d("LandscapeActivity", "Ad dismissed fullscreen content");
                                                 rewardedAd = null;

@@ -696,7 +696,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                                         Log.d("PortraitActivity", "Ad was loaded");
                                         rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                                     @Override
-                                                    public void b() {
+                                                    public void onAdDismissedFullScreenContent() {
                                                         Log.d("PortraitActivity", "Ad dismissed fullscreen content");
                                                         rewardedAd = null;
                                                         // rewardEarned is set only by the reward listener

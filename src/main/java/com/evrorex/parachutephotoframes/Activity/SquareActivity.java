@@ -642,7 +642,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                                     // content is shown at 644, so both events are handled.
                                     rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                                         @Override
-                                        public void b() {
+                                        public void onAdDismissedFullScreenContent() {
                                             // Called when ad is dismissed.
                                             // Clear the ad reference.
                                             Log.d("SquareActivity", "Ad dismissed fullscreen content");

@@ -30,7 +30,7 @@ public class InterstitialAd {
 
     /** Shown, then dismissed. */
     public void show(Activity activity) {
-        callback.e();
-        callback.b();
+        callback.onAdShowedFullScreenContent();
+        callback.onAdDismissedFullScreenContent();
     }
 }

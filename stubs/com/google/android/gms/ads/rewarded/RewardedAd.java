@@ -31,8 +31,8 @@ public class RewardedAd {
 
     /** Shown, rewarded, then dismissed. */
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        callback.e();
+        callback.onAdShowedFullScreenContent();
         rewardListener.onUserEarnedReward(new RewardItem());
-        callback.b();
+        callback.onAdDismissedFullScreenContent();
     }
 }
