@@ -43,6 +43,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrorex.parachutephotoframes.R;
+import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import helper.AppState;
@@ -580,7 +581,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
         mainHoldLayout.setOnTouchListener(this);
         bgFrameView = findViewById(R.id.bg_frame);
         // AppState.selectedFrame must be a valid index into AppState.frameImages.
-        com.bumptech.glide.Glide.with(getApplicationContext()).load(AppState.frameImages[AppState.selectedFrame]).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(bgFrameView);
+        Glide.with(getApplicationContext()).load(AppState.frameImages[AppState.selectedFrame]).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(bgFrameView);
         cropImageView = findViewById(R.id.crop_imageView);
         cropImageView.setOnTouchListener(new DragTouchListener());
         addImageLayout = findViewById(R.id.add_image_lay);
@@ -895,7 +896,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                 holder.rewardAdLayout.setVisibility(View.VISIBLE);
             }
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            com.bumptech.glide.Glide.with(getApplicationContext()).load(items.get(position).getDrawableId()).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(holder.imageView);
+            Glide.with(getApplicationContext()).load(items.get(position).getDrawableId()).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(holder.imageView);
         }
 
         @Override
@@ -938,7 +939,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
             holder.cardLayout.getLayoutParams().width = screenWidth / 4;
             holder.cardLayout.getLayoutParams().height = screenWidth / 4;
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            com.bumptech.glide.Glide.with(getApplicationContext()).load(stickerIds[position]).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(holder.imageView);
+            Glide.with(getApplicationContext()).load(stickerIds[position]).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(holder.imageView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1012,9 +1013,9 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
             holder.cardLayout.getLayoutParams().width = screenWidth / 2;
             holder.cardLayout.getLayoutParams().height = screenWidth / 2;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                com.bumptech.glide.Glide.with(getApplicationContext()).load(uris.get(position)).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(holder.imageView);
+                Glide.with(getApplicationContext()).load(uris.get(position)).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(holder.imageView);
             } else {
-                com.bumptech.glide.Glide.with(getApplicationContext()).load(AppState.historyPaths.get(position)).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(holder.imageView);
+                Glide.with(getApplicationContext()).load(AppState.historyPaths.get(position)).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(holder.imageView);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

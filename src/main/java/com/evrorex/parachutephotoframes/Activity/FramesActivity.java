@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.evrorex.parachutephotoframes.R;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -789,7 +790,7 @@ public class FramesActivity extends AppCompatActivity {
                         vh0.rewardLayout.setVisibility(View.VISIBLE);
                     }
 
-                    com.bumptech.glide.Glide.with(context)
+                    Glide.with(context)
                             .load(frames.get(position).getImageResId())
                             .placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher)
                             .into(vh0.photoView);
@@ -813,7 +814,7 @@ public class FramesActivity extends AppCompatActivity {
                         vh1.rewardLayout.setVisibility(View.VISIBLE);
                     }
 
-                    com.bumptech.glide.Glide.with(context)
+                    Glide.with(context)
                             .load(frames.get(position).getImageResId())
                             .placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher)
                             .into(vh1.photoView);
@@ -838,7 +839,7 @@ public class FramesActivity extends AppCompatActivity {
                         vh2.rewardLayout.setVisibility(View.VISIBLE);
                     }
 
-                    com.bumptech.glide.Glide.with(context)
+                    Glide.with(context)
                             .load(frames.get(position).getImageResId())
                             .placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher)
                             .into(vh2.photoView);

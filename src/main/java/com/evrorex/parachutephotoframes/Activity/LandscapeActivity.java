@@ -44,6 +44,8 @@ import com.evrorex.parachutephotoframes.Utility.PhotoSortrView;
 import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import helper.AppState;
+import helper.StickerView;
 import model.FrameItem2;
 
 import java.io.File;
@@ -232,7 +234,7 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
         frameImage = findViewById(R.id.frame);
 
         Glide.with(this.getApplicationContext())
-                .load(helper.AppState.frameIds[helper.AppState.selectedFrame])
+                .load(AppState.frameIds[AppState.selectedFrame])
                 .placeholder(R.mipmap.ic_launcher)
                 .error(R.mipmap.ic_launcher)
                 .into(frameImage);
@@ -302,7 +304,7 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
 
                         FileDescriptor fileDescriptor =
                                 parcelFileDescriptor.getFileDescriptor();
-                        helper.AppState.selectedBitmap
+                        AppState.selectedBitmap
                                 = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                     }
                 } catch (IOException e) {
@@ -311,7 +313,7 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
             }
             else {
                 try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
-                   helper.AppState.selectedBitmap = BitmapFactory.decodeStream(inputStream);
+                   AppState.selectedBitmap = BitmapFactory.decodeStream(inputStream);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return;
@@ -320,12 +322,12 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
             photoSortrView.clearImages();
             // Gallery images are placed at screenWidth by screenWidth, and cropped ones at half
             // that.
-            photoSortrView.addImage(this,helper.AppState.selectedBitmap, screenWidth, screenWidth);
+            photoSortrView.addImage(this,AppState.selectedBitmap, screenWidth, screenWidth);
         }
         else if (requestCode == 10) {
-            if (helper.AppState.selectedBitmap != null) {
+            if (AppState.selectedBitmap != null) {
                 photoSortrView.clearImages();
-                photoSortrView.addImage(this,helper.AppState.selectedBitmap, screenWidth / 2, screenWidth / 2);
+                photoSortrView.addImage(this,AppState.selectedBitmap, screenWidth / 2, screenWidth / 2);
             }
         }
         // A separate if, not part of the chain above. Request code 1 is the text screen, which
@@ -333,12 +335,12 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
         if(requestCode == 1 && resultCode == RESULT_OK) {
             String textValue = data.getExtras().getString("TADA");
             if (!textValue.equalsIgnoreCase("")){
-                Bitmap bitmap = createTextBitmap(textValue, helper.AppState.textColor,helper.AppState.textTypeface);
+                Bitmap bitmap = createTextBitmap(textValue, AppState.textColor,AppState.textTypeface);
 
                 clearStickerSelections();
                 // Text stickers start at a third of the screen width, and image stickers at a
                 // quarter.
-                helper.StickerView stickerView = new helper.StickerView(getApplicationContext(), bitmap, screenWidth / 3, screenWidth / 3);
+                StickerView stickerView = new StickerView(getApplicationContext(), bitmap, screenWidth / 3, screenWidth / 3);
                 mainHoldLayout.addView(stickerView);
                 stickerView.setId(nextViewId++);
                 // Tapping any sticker clears the selection on every sticker in the holder.
@@ -542,9 +544,9 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
                 }
                 // Both the file path and the content Uri are stored in helper.AppState before
                 // ShareActivity is started.
-                String path = helper.AppState.getPathFromUri(this,uri);
-                helper.AppState.savedImagePath = new File(path).getAbsolutePath();
-                helper.AppState.savedImageUri = uri;
+                String path = AppState.getPathFromUri(this,uri);
+                AppState.savedImagePath = new File(path).getAbsolutePath();
+                AppState.savedImageUri = uri;
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
@@ -576,7 +578,7 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
                 fos.close();
                 if (!written) throw new IOException("Image not written");
 
-                helper.AppState.savedImagePath = outputFile.getAbsolutePath();
+                AppState.savedImagePath = outputFile.getAbsolutePath();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -598,8 +600,8 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
         framesLayout.setVisibility(View.GONE);
         stickersLayout.setVisibility(View.GONE);
         for (int i = 0; i < mainHoldLayout.getChildCount(); i++) {
-           if (mainHoldLayout.getChildAt(i) instanceof helper.StickerView)
-                ((helper.StickerView) mainHoldLayout.getChildAt(i)).deselect();
+           if (mainHoldLayout.getChildAt(i) instanceof StickerView)
+                ((StickerView) mainHoldLayout.getChildAt(i)).deselect();
         }
     }
     @Override
@@ -682,7 +684,7 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
                     // thumbnail.
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), stickerIds[position]);
                     clearStickerSelections();
-                    helper.StickerView stickerView = new helper.StickerView(getApplicationContext(), bitmap, screenWidth / 4, screenWidth / 4);
+                    StickerView stickerView = new StickerView(getApplicationContext(), bitmap, screenWidth / 4, screenWidth / 4);
                     mainHoldLayout.addView(stickerView);
                     stickerView.setId(nextViewId++);
                     stickerView.setOnClickListener(new View.OnClickListener() {
@@ -794,7 +796,7 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
                 // A locked frame (flag 1) needs a network connection and a watched rewarded ad. An
                 // unlocked frame is applied at once.
                 if (frameItems.get(getPosition()).getLockState() == 1) {
-                    if (helper.AppState.isNetworkAvailable(LandscapeActivity.this)){
+                    if (AppState.isNetworkAvailable(LandscapeActivity.this)){
                         // progressDialog is a single activity field, and each tap on a locked
                         // frame replaces it with a new dialog.
                         progressDialog = new ProgressDialog(LandscapeActivity.this);
