@@ -155,58 +155,58 @@ public class FramesActivity extends AppCompatActivity {
                 else
                     frameValues.add(0);
             } else if (j == 4) {
-                Boolean frame_threeValue = prefs.getBoolean("frame_fourValue", true);
-                Log.e("vlaue", "frame_fourValue : " + frame_threeValue);
-
-                if (frame_threeValue)
-                    frameValues.add(1);
-                else
-                    frameValues.add(0);
-            } else if (j == 9) {
-                Boolean frame_fourValue = prefs.getBoolean("frame_nineValue", true);
-                Log.e("vlaue", "frame_nineValue : " + frame_fourValue);
+                Boolean frame_fourValue = prefs.getBoolean("frame_fourValue", true);
+                Log.e("vlaue", "frame_fourValue : " + frame_fourValue);
 
                 if (frame_fourValue)
                     frameValues.add(1);
                 else
                     frameValues.add(0);
-            } else if (j == 12) {
-                Boolean frame_fifthValue = prefs.getBoolean("frame_tweleveValue", true);
-                Log.e("vlaue", "frame_tweleveValue : " + frame_fifthValue);
+            } else if (j == 9) {
+                Boolean frame_nineValue = prefs.getBoolean("frame_nineValue", true);
+                Log.e("vlaue", "frame_nineValue : " + frame_nineValue);
 
-                if (frame_fifthValue)
+                if (frame_nineValue)
+                    frameValues.add(1);
+                else
+                    frameValues.add(0);
+            } else if (j == 12) {
+                Boolean frame_tweleveValue = prefs.getBoolean("frame_tweleveValue", true);
+                Log.e("vlaue", "frame_tweleveValue : " + frame_tweleveValue);
+
+                if (frame_tweleveValue)
                     frameValues.add(1);
                 else
                     frameValues.add(0);
             } else if (j == 17) {
-                Boolean frame_sixthValue = prefs.getBoolean("frame_seventeenValue", true);
-                Log.e("vlaue", "frame_seventeenValue : " + frame_sixthValue);
+                Boolean frame_seventeenValue = prefs.getBoolean("frame_seventeenValue", true);
+                Log.e("vlaue", "frame_seventeenValue : " + frame_seventeenValue);
 
-                if (frame_sixthValue)
+                if (frame_seventeenValue)
                     frameValues.add(1);
                 else
                     frameValues.add(0);
             } else if (j == 20) {
-                Boolean frame_sixthValue = prefs.getBoolean("frame_twentyValue", true);
-                Log.e("vlaue", "frame_twentyValue : " + frame_sixthValue);
+                Boolean frame_twentyValue = prefs.getBoolean("frame_twentyValue", true);
+                Log.e("vlaue", "frame_twentyValue : " + frame_twentyValue);
 
-                if (frame_sixthValue)
+                if (frame_twentyValue)
                     frameValues.add(1);
                 else
                     frameValues.add(0);
             }  else if (j == 25) {
-                Boolean frame_sthValue = prefs.getBoolean("frame_twentyfiveValue", true);
-                Log.e("vlaue", "frame_twentyfiveValue : " + frame_sthValue);
+                Boolean frame_twentyfiveValue = prefs.getBoolean("frame_twentyfiveValue", true);
+                Log.e("vlaue", "frame_twentyfiveValue : " + frame_twentyfiveValue);
 
-                if (frame_sthValue)
+                if (frame_twentyfiveValue)
                     frameValues.add(1);
                 else
                     frameValues.add(0);
             } else if (j == 28) {
-                Boolean frame_twelvethValue = prefs.getBoolean("frame_twentyeightValue", true);
-                Log.e("vlaue", "frame_twentyeightValue : " + frame_twelvethValue);
+                Boolean frame_twentyeightValue = prefs.getBoolean("frame_twentyeightValue", true);
+                Log.e("vlaue", "frame_twentyeightValue : " + frame_twentyeightValue);
 
-                if (frame_twelvethValue)
+                if (frame_twentyeightValue)
                     frameValues.add(1);
                 else
                     frameValues.add(0);
@@ -222,8 +222,8 @@ public class FramesActivity extends AppCompatActivity {
 
         // Two vertical columns. Each cell is half the screen width wide, with a height that
         // depends on its type.
-        StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
         // frames must be built before the adapter is attached, because getItemCount reads it.
         frames= createFrameList();
         // The adapter receives the screen size once. Cell sizes are fixed fractions of the width.
@@ -303,9 +303,6 @@ public class FramesActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        //noinspection SimplifiableIfStatement
-        int id = item.getItemId();
-
         // The Up button goes through onBackPressed so it gets the same ad handling as Back.
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
@@ -333,58 +330,58 @@ public class FramesActivity extends AppCompatActivity {
                     else
                         frameValues.add(0);
                 } else if (j == 4) {
-                    Boolean frame_threeValue = prefs.getBoolean("frame_fourValue", true);
-                    Log.e("vlaue", "frame_fourValue : " + frame_threeValue);
-
-                    if (frame_threeValue)
-                        frameValues.add(1);
-                    else
-                        frameValues.add(0);
-                } else if (j == 9) {
-                    Boolean frame_fourValue = prefs.getBoolean("frame_nineValue", true);
-                    Log.e("vlaue", "frame_nineValue : " + frame_fourValue);
+                    Boolean frame_fourValue = prefs.getBoolean("frame_fourValue", true);
+                    Log.e("vlaue", "frame_fourValue : " + frame_fourValue);
 
                     if (frame_fourValue)
                         frameValues.add(1);
                     else
                         frameValues.add(0);
-                } else if (j == 12) {
-                    Boolean frame_fifthValue = prefs.getBoolean("frame_tweleveValue", true);
-                    Log.e("vlaue", "frame_tweleveValue : " + frame_fifthValue);
+                } else if (j == 9) {
+                    Boolean frame_nineValue = prefs.getBoolean("frame_nineValue", true);
+                    Log.e("vlaue", "frame_nineValue : " + frame_nineValue);
 
-                    if (frame_fifthValue)
+                    if (frame_nineValue)
+                        frameValues.add(1);
+                    else
+                        frameValues.add(0);
+                } else if (j == 12) {
+                    Boolean frame_tweleveValue = prefs.getBoolean("frame_tweleveValue", true);
+                    Log.e("vlaue", "frame_tweleveValue : " + frame_tweleveValue);
+
+                    if (frame_tweleveValue)
                         frameValues.add(1);
                     else
                         frameValues.add(0);
                 } else if (j == 17) {
-                    Boolean frame_sixthValue = prefs.getBoolean("frame_seventeenValue", true);
-                    Log.e("vlaue", "frame_seventeenValue : " + frame_sixthValue);
+                    Boolean frame_seventeenValue = prefs.getBoolean("frame_seventeenValue", true);
+                    Log.e("vlaue", "frame_seventeenValue : " + frame_seventeenValue);
 
-                    if (frame_sixthValue)
+                    if (frame_seventeenValue)
                         frameValues.add(1);
                     else
                         frameValues.add(0);
                 } else if (j == 20) {
-                    Boolean frame_sixthValue = prefs.getBoolean("frame_twentyValue", true);
-                    Log.e("vlaue", "frame_twentyValue : " + frame_sixthValue);
+                    Boolean frame_twentyValue = prefs.getBoolean("frame_twentyValue", true);
+                    Log.e("vlaue", "frame_twentyValue : " + frame_twentyValue);
 
-                    if (frame_sixthValue)
+                    if (frame_twentyValue)
                         frameValues.add(1);
                     else
                         frameValues.add(0);
                 }  else if (j == 25) {
-                    Boolean frame_sthValue = prefs.getBoolean("frame_twentyfiveValue", true);
-                    Log.e("vlaue", "frame_twentyfiveValue : " + frame_sthValue);
+                    Boolean frame_twentyfiveValue = prefs.getBoolean("frame_twentyfiveValue", true);
+                    Log.e("vlaue", "frame_twentyfiveValue : " + frame_twentyfiveValue);
 
-                    if (frame_sthValue)
+                    if (frame_twentyfiveValue)
                         frameValues.add(1);
                     else
                         frameValues.add(0);
                 } else if (j == 28) {
-                    Boolean frame_twelvethValue = prefs.getBoolean("frame_twentyeightValue", true);
-                    Log.e("vlaue", "frame_twentyeightValue : " + frame_twelvethValue);
+                    Boolean frame_twentyeightValue = prefs.getBoolean("frame_twentyeightValue", true);
+                    Log.e("vlaue", "frame_twentyeightValue : " + frame_twentyeightValue);
 
-                    if (frame_twelvethValue)
+                    if (frame_twentyeightValue)
                         frameValues.add(1);
                     else
                         frameValues.add(0);
@@ -550,58 +547,58 @@ public class FramesActivity extends AppCompatActivity {
                                                             else
                                                                 frameValues.add(0);
                                                         } else if (j == 4) {
-                                                            Boolean frame_threeValue = prefs.getBoolean("frame_fourValue", true);
-                                                            Log.e("vlaue", "frame_fourValue : " + frame_threeValue);
-
-                                                            if (frame_threeValue)
-                                                                frameValues.add(1);
-                                                            else
-                                                                frameValues.add(0);
-                                                        } else if (j == 9) {
-                                                            Boolean frame_fourValue = prefs.getBoolean("frame_nineValue", true);
-                                                            Log.e("vlaue", "frame_eightValue : " + frame_fourValue);
+                                                            Boolean frame_fourValue = prefs.getBoolean("frame_fourValue", true);
+                                                            Log.e("vlaue", "frame_fourValue : " + frame_fourValue);
 
                                                             if (frame_fourValue)
                                                                 frameValues.add(1);
                                                             else
                                                                 frameValues.add(0);
-                                                        } else if (j == 12) {
-                                                            Boolean frame_fifthValue = prefs.getBoolean("frame_tweleveValue", true);
-                                                            Log.e("vlaue", "frame_twelveValue : " + frame_fifthValue);
+                                                        } else if (j == 9) {
+                                                            Boolean frame_nineValue = prefs.getBoolean("frame_nineValue", true);
+                                                            Log.e("vlaue", "frame_eightValue : " + frame_nineValue);
 
-                                                            if (frame_fifthValue)
+                                                            if (frame_nineValue)
+                                                                frameValues.add(1);
+                                                            else
+                                                                frameValues.add(0);
+                                                        } else if (j == 12) {
+                                                            Boolean frame_tweleveValue = prefs.getBoolean("frame_tweleveValue", true);
+                                                            Log.e("vlaue", "frame_twelveValue : " + frame_tweleveValue);
+
+                                                            if (frame_tweleveValue)
                                                                 frameValues.add(1);
                                                             else
                                                                 frameValues.add(0);
                                                         } else if (j == 17) {
-                                                            Boolean frame_sixthValue = prefs.getBoolean("frame_seventeenValue", true);
-                                                            Log.e("vlaue", "frame_seventeenValue : " + frame_sixthValue);
+                                                            Boolean frame_seventeenValue = prefs.getBoolean("frame_seventeenValue", true);
+                                                            Log.e("vlaue", "frame_seventeenValue : " + frame_seventeenValue);
 
-                                                            if (frame_sixthValue)
+                                                            if (frame_seventeenValue)
                                                                 frameValues.add(1);
                                                             else
                                                                 frameValues.add(0);
                                                         } else if (j == 20) {
-                                                            Boolean frame_sixthValue = prefs.getBoolean("frame_twentyValue", true);
-                                                            Log.e("vlaue", "frame_twentyValue : " + frame_sixthValue);
+                                                            Boolean frame_twentyValue = prefs.getBoolean("frame_twentyValue", true);
+                                                            Log.e("vlaue", "frame_twentyValue : " + frame_twentyValue);
 
-                                                            if (frame_sixthValue)
+                                                            if (frame_twentyValue)
                                                                 frameValues.add(1);
                                                             else
                                                                 frameValues.add(0);
                                                         } else if (j == 25) {
-                                                            Boolean frame_sthValue = prefs.getBoolean("frame_twentyfiveValue", true);
-                                                            Log.e("vlaue", "frame_twentyfiveValue : " + frame_sthValue);
+                                                            Boolean frame_twentyfiveValue = prefs.getBoolean("frame_twentyfiveValue", true);
+                                                            Log.e("vlaue", "frame_twentyfiveValue : " + frame_twentyfiveValue);
 
-                                                            if (frame_sthValue)
+                                                            if (frame_twentyfiveValue)
                                                                 frameValues.add(1);
                                                             else
                                                                 frameValues.add(0);
                                                         } else if (j == 28) {
-                                                            Boolean frame_twelvethValue = prefs.getBoolean("frame_twentyeightValue", true);
-                                                            Log.e("vlaue", "frame_twentyeightValue : " + frame_twelvethValue);
+                                                            Boolean frame_twentyeightValue = prefs.getBoolean("frame_twentyeightValue", true);
+                                                            Log.e("vlaue", "frame_twentyeightValue : " + frame_twentyeightValue);
 
-                                                            if (frame_twelvethValue)
+                                                            if (frame_twentyeightValue)
                                                                 frameValues.add(1);
                                                             else
                                                                 frameValues.add(0);
