@@ -67,14 +67,14 @@ public class BackgroundsActivity extends AppCompatActivity {
 
     private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
-        DisplayMetrics OutMetrics = new DisplayMetrics();
-        display.getMetrics(OutMetrics);
-        float density = OutMetrics.density;
-        float adWidthPixels = (float) adContainer.getWidth();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+        float density = outMetrics.density;
+        float adWidthPixels = adContainer.getWidth();
         // Before layout the container reports width 0, so the full screen width is used instead.
         // For example, 1080 px at density 2.75 gives an ad width of 392 dp.
         if (adWidthPixels == 0f) {
-            adWidthPixels = OutMetrics.widthPixels;
+            adWidthPixels = outMetrics.widthPixels;
         }
         // The adaptive banner size is requested in dp, not pixels, so the pixel width is divided
         // by the screen density.
@@ -269,7 +269,6 @@ public class BackgroundsActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        int itemId = item.getItemId();
         // The toolbar up button goes through onBackPressed, so it gets the same
         // interstitial-then-finish behaviour.
         if (item.getItemId() == android.R.id.home) {
@@ -468,25 +467,25 @@ public class BackgroundsActivity extends AppCompatActivity {
 
             switch (type) {
                 case 0: {
-                    final FrameViewHolder countryViewHolder = (FrameViewHolder) holder;
+                    final FrameViewHolder frameViewHolder = (FrameViewHolder) holder;
                     // Cells are half the screen wide and a third of the screen width tall. For
                     // example, a 1080 px screen gives 540 x 360 px cells.
-                    countryViewHolder.innerLayout.getLayoutParams().width = screenWidth / 2;
-                    countryViewHolder.innerLayout.getLayoutParams().height = screenWidth / 3;
+                    frameViewHolder.innerLayout.getLayoutParams().width = screenWidth / 2;
+                    frameViewHolder.innerLayout.getLayoutParams().height = screenWidth / 3;
                     // The overlay is sized the same as the cell in both branches, because recycled
                     // holders may come from either state. Only its visibility differs.
                     if (frames.get(position).getLockState() == 0) {
 
-                        countryViewHolder.rewardAdLayout.getLayoutParams().width = screenWidth / 2;
-                        countryViewHolder.rewardAdLayout.getLayoutParams().height = screenWidth / 3;
-                        countryViewHolder.rewardAdLayout.setVisibility(View.GONE);
+                        frameViewHolder.rewardAdLayout.getLayoutParams().width = screenWidth / 2;
+                        frameViewHolder.rewardAdLayout.getLayoutParams().height = screenWidth / 3;
+                        frameViewHolder.rewardAdLayout.setVisibility(View.GONE);
                     } else {
-                        countryViewHolder.rewardAdLayout.getLayoutParams().width = screenWidth / 2;
-                        countryViewHolder.rewardAdLayout.getLayoutParams().height = screenWidth / 3;
-                        countryViewHolder.rewardAdLayout.setVisibility(View.VISIBLE);
+                        frameViewHolder.rewardAdLayout.getLayoutParams().width = screenWidth / 2;
+                        frameViewHolder.rewardAdLayout.getLayoutParams().height = screenWidth / 3;
+                        frameViewHolder.rewardAdLayout.setVisibility(View.VISIBLE);
                     }
 
-                    Glide.with(context).load(frames.get(position).getImageResId()).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(countryViewHolder.countryPhoto);
+                    Glide.with(context).load(frames.get(position).getImageResId()).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(frameViewHolder.photoView);
 
 
                     break;
@@ -505,14 +504,14 @@ public class BackgroundsActivity extends AppCompatActivity {
          */
         public class FrameViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-            public ImageView countryPhoto;
+            public ImageView photoView;
             public RelativeLayout innerLayout, rewardAdLayout;
 
             public FrameViewHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(this);
                 innerLayout = (RelativeLayout) itemView.findViewById(R.id.inner_lay);
-                countryPhoto = (ImageView) itemView.findViewById(R.id.country_photo);
+                photoView = (ImageView) itemView.findViewById(R.id.country_photo);
                 rewardAdLayout = itemView.findViewById(R.id.reward_ad_lay);
             }
 
