@@ -137,11 +137,11 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                 Bitmap bitmap = mainHoldLayout.getDrawingCache(true);
                 // The drawing-cache bitmap belongs to the view and is released when the cache is
                 // disabled on the next step, so a mutable ARGB_8888 copy is taken first.
-                Bitmap bitmap2 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                Bitmap savedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
                 mainHoldLayout.setDrawingCacheEnabled(false);
 
-                File root = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()));
+                File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
                 File myDir = new File(root, getString(R.string.app_name));
                 if (!myDir.exists()) {
                     myDir.mkdirs();
@@ -155,7 +155,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                 String fdisplay = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 File file = new File(myDir.getAbsolutePath() + File.separator + fdisplay + ".png");
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                boolean written = bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                boolean written = savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.close();
                 if (!written) throw new IOException("Image not written");
                 // Set only after the write completes. If anything above throws, the previous saved
@@ -174,7 +174,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                 mainHoldLayout.setDrawingCacheEnabled(true);
 
                 Bitmap bitmap = mainHoldLayout.getDrawingCache(true);
-                Bitmap bitmap2 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                Bitmap savedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
                 mainHoldLayout.setDrawingCacheEnabled(false);
                 OutputStream fos;
@@ -189,7 +189,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                 fos = resolver.openOutputStream(imageUri);
 
                 try {
-                    boolean written = bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    boolean written = savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.close();
                     if (!written) throw new IOException("Image not written");
                 } catch (FileNotFoundException e) {
@@ -380,21 +380,21 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
             {
                 if(i == 2)
                 {
-                    // The key is spelled as it stands and must match the write at 576 exactly, or
+                    // The key is spelled as it stands and must match the reward write exactly, or
                     // the unlock never persists.
                     Boolean f = prefs.getBoolean("frame_tweleveValue", true);
                     Log.e("vlaue", "frame_tweleveValue : "+f);
-                    if(f == true)
+                    if(f)
                         unlockFlags.add(1);
                     else
                         unlockFlags.add(0);
                 }
                 else if(i == 7)
                 {
-                    // Must match the key written at 580.
+                    // Must match the key written on a reward.
                     Boolean f = prefs.getBoolean("frame_seventeenValue", true);
                     Log.e("vlaue", "frame_seventeenValue : "+f);
-                    if(f == true)
+                    if(f)
                         unlockFlags.add(1);
                     else
                         unlockFlags.add(0);
@@ -414,7 +414,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         mainHoldLayout = findViewById(R.id.main_hold_lay);
         mainHoldLayout.getLayoutParams().width = screenWidth;
         // The collage area is square, screenWidth by screenWidth, and the photo is set to the same
-        // size at 796 and 803.
+        // size in onActivityResult.
         mainHoldLayout.getLayoutParams().height = screenWidth;
 
         photoView = findViewById(R.id.photoSortrView);
@@ -444,9 +444,9 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         stickersRecycler = (RecyclerView)findViewById(R.id.stickers_recycler_view);
         // GridLayoutManager extends LinearLayoutManager. With three columns, each cell is sized
         // screenWidth/3 in onBindViewHolder.
-        LinearLayoutManager layoutManager  = new GridLayoutManager(getApplicationContext(),3);
-        layoutManager.setOrientation(RecyclerView.VERTICAL);
-        stickersRecycler.setLayoutManager(layoutManager);
+        LinearLayoutManager stickerLayoutManager = new GridLayoutManager(getApplicationContext(),3);
+        stickerLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        stickersRecycler.setLayoutManager(stickerLayoutManager);
         stickersRecycler.setItemAnimator(new DefaultItemAnimator());
         stickerAdapter = new StickerAdapter(getApplicationContext(),stickerIds);
         stickersRecycler.setAdapter(stickerAdapter);
@@ -455,15 +455,15 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         framesLayout.setVisibility(View.GONE);
 
         framesRecycler = (RecyclerView)findViewById(R.id.frames_recycler_view);
-        LinearLayoutManager layoutManager1  = new GridLayoutManager(getApplicationContext(),2);
-        layoutManager1.setOrientation(RecyclerView.VERTICAL);
-        framesRecycler.setLayoutManager(layoutManager1);
+        LinearLayoutManager frameLayoutManager = new GridLayoutManager(getApplicationContext(),2);
+        frameLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        framesRecycler.setLayoutManager(frameLayoutManager);
         framesRecycler.setItemAnimator(new DefaultItemAnimator());
         frameAdapter = new FrameAdapter(getApplicationContext(),frameList);
         framesRecycler.setAdapter(frameAdapter);
 
         // frameFile and frameUri are assigned at the end of onCreate. The camera action writes to
-        // this file, and the crop step receives its path at 772.
+        // this file, and the crop step receives its path in onActivityResult.
         File dir = getExternalFilesDir("GeeksForGeeks");
         frameFile = new File(dir,"frame.jpg");
         frameUri = Uri.fromFile(frameFile);
@@ -639,7 +639,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                                     Log.d("SquareActivity", "Ad was loaded");
 
                                     // The dismiss and failure callbacks are attached before the
-                                    // content is shown at 644, so both events are handled.
+                                    // content is shown, so both events are handled.
                                     rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                                         @Override
                                         public void onAdDismissedFullScreenContent() {
@@ -648,8 +648,8 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                                             Log.d("SquareActivity", "Ad dismissed fullscreen content");
                                             rewardedAd = null;
 
-                                            // rewardEarned is set only by the reward callback at
-                                            // 649 and read here when the full-screen content is
+                                            // rewardEarned is set only by the reward callback passed
+                                            // to show() and read here when the full-screen content is
                                             // dismissed. If it is still false, the frame stays
                                             // locked and only the panel closes.
                                             if(rewardEarned) {
@@ -680,7 +680,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                                                 {
                                                     Boolean f = prefs.getBoolean("frame_tweleveValue", true);
                                                     Log.e("vlaue", "frame_tweleveValue : "+f);
-                                                    if(f == true)
+                                                    if(f)
                                                         unlockFlags.add(1);
                                                     else
                                                         unlockFlags.add(0);
@@ -689,7 +689,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                                                 {
                                                     Boolean f = prefs.getBoolean("frame_seventeenValue", true);
                                                     Log.e("vlaue", "frame_seventeenValue : "+f);
-                                                    if(f == true)
+                                                    if(f)
                                                         unlockFlags.add(1);
                                                     else
                                                         unlockFlags.add(0);
@@ -704,7 +704,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                                                 // must run only after the ten flags above have been
                                                 // added.
                                                 frameList = buildFrameList();
-                                                FrameAdapter.this.setItems(outerActivity().frameList);
+                                                FrameAdapter.this.setItems(frameList);
                                                 frameAdapter.notifyDataSetChanged();
 
                                                 // Reset so that a later dismiss without a new reward
@@ -776,10 +776,6 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
 
-        private SquareActivity outerActivity() {
-            return SquareActivity.this;
-        }
-
     }
 
     public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
@@ -801,8 +797,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
             return new StickerViewHolder(v);
         }
 
-        @
-                Override
+        @Override
         public void onBindViewHolder(StickerViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
             holder.cardLayout.getLayoutParams().width = screenWidth/3;
@@ -826,7 +821,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                     // screen width.
                     View sticker = new StickerView(getApplicationContext(), myBitmap, screenWidth/2,screenWidth/2);
                     mainHoldLayout.addView(sticker);
-                    // View ids come from one counter shared with the text stickers at 818,
+                    // View ids come from one counter shared with the text stickers,
                     // starting at 0 and increasing by one per added view.
                     sticker.setId(viewIdCounter++);
                     sticker.setOnClickListener(new View.OnClickListener() {
