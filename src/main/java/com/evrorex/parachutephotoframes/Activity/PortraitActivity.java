@@ -1,7 +1,6 @@
 package com.evrorex.parachutephotoframes.Activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -176,18 +175,18 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
         stickersLayout = (RelativeLayout) findViewById(R.id.stickers_lay);
         stickersLayout.setVisibility(View.GONE);
         stickersRecyclerView = (RecyclerView) findViewById(R.id.stickers_recycler_view);
-        RecyclerView.LayoutManager Manager = new GridLayoutManager(getApplicationContext(), 3);
-        ((GridLayoutManager) Manager).setOrientation(GridLayoutManager.VERTICAL);
-        stickersRecyclerView.setLayoutManager(Manager);
+        GridLayoutManager stickerLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
+        stickerLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
+        stickersRecyclerView.setLayoutManager(stickerLayoutManager);
         stickersRecyclerView.setItemAnimator(new DefaultItemAnimator());
         stickerAdapter = new StickerAdapter(getApplicationContext(), stickers);
         stickersRecyclerView.setAdapter(stickerAdapter);
         framesLayout = (RelativeLayout) findViewById(R.id.frames_lay);
         framesLayout.setVisibility(View.GONE);
         framesRecyclerView = (RecyclerView) findViewById(R.id.frames_recycler_view);
-        RecyclerView.LayoutManager Manager1 = new GridLayoutManager(getApplicationContext(), 2);
-        ((GridLayoutManager) Manager1).setOrientation(GridLayoutManager.VERTICAL);
-        framesRecyclerView.setLayoutManager(Manager1);
+        GridLayoutManager frameLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+        frameLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
+        framesRecyclerView.setLayoutManager(frameLayoutManager);
         framesRecyclerView.setItemAnimator(new DefaultItemAnimator());
         frameAdapter = new FrameAdapter(getApplicationContext(), frameItems);
         framesRecyclerView.setAdapter(frameAdapter);
@@ -319,7 +318,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                 mainLayout.setDrawingCacheEnabled(true);
                 // The cached bitmap is copied as mutable ARGB_8888 before the cache is disabled.
                 // Disabling can release the cached bitmap, so the copy is what gets written.
-                Bitmap b1 = mainLayout.getDrawingCache(true).copy(Bitmap.Config.ARGB_8888, true);
+                Bitmap savedBitmap = mainLayout.getDrawingCache(true).copy(Bitmap.Config.ARGB_8888, true);
                 mainLayout.setDrawingCacheEnabled(false);
                 // The timestamp has one-second resolution, for example 20240101_120000. Two saves
                 // within the same second get the same name.
@@ -336,7 +335,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                         MediaStore.Files.getContentUri("external"), valuesBmp);
                 OutputStream out = getContentResolver().openOutputStream(uri);
                 try {
-                    boolean written = b1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    boolean written = savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.close();
                     if (!written) throw new IOException("Image not written");
                 } catch (FileNotFoundException fe) {
@@ -358,7 +357,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
         } else {
             try {
                 mainLayout.setDrawingCacheEnabled(true);
-                Bitmap b1 = mainLayout.getDrawingCache(true).copy(Bitmap.Config.ARGB_8888, true);
+                Bitmap savedBitmap = mainLayout.getDrawingCache(true).copy(Bitmap.Config.ARGB_8888, true);
                 mainLayout.setDrawingCacheEnabled(false);
 
                 File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
@@ -367,16 +366,16 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                 // existing parent.
                 if (!parentDir.exists())
                     parentDir.mkdirs();
-                File parentDir1 = new File(parentDir, getString(R.string.save_files_location));
-                if (!parentDir1.exists())
-                    parentDir1.mkdirs();
+                File saveDir = new File(parentDir, getString(R.string.save_files_location));
+                if (!saveDir.exists())
+                    saveDir.mkdirs();
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
                 // Below Q, the image is written straight to public storage as PNG. A second save
                 // in the same second overwrites the earlier file.
-                File file = new File(parentDir1.getAbsolutePath() + File.separator + timeStamp + ".png");
+                File file = new File(saveDir.getAbsolutePath() + File.separator + timeStamp + ".png");
                 FileOutputStream fout = new FileOutputStream(file);
-                boolean written = b1.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                boolean written = savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
                 fout.close();
                 if (!written) throw new IOException("Image not written");
                 AppState.savedImagePath = file.getAbsolutePath();
@@ -451,7 +450,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
             if (!data.getExtras().getString("TADA").equalsIgnoreCase("")) {
                 Bitmap bm = createTextBitmap(data.getExtras().getString("TADA"), AppState.textColor, AppState.textTypeface);
                 hidePanels();
-                View newTextView = (View) new StickerView(getApplicationContext(), bm, screenWidth / 2, screenWidth / 2);
+                View newTextView = new StickerView(getApplicationContext(), bm, screenWidth / 2, screenWidth / 2);
                 mainLayout.addView(newTextView);
                 // Ids come from a counter starting at 0, so every sticker and text view added in
                 // this activity gets a distinct id.
@@ -789,8 +788,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                                         // cancelled.
                                         if (rewardedAd != null) {
                                             progressDialog.dismiss();
-                                            Activity activityContext = PortraitActivity.this;
-                                            rewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+                                            rewardedAd.show(PortraitActivity.this, new OnUserEarnedRewardListener() {
                                                 @Override
                                                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                                                     // Handle the reward.
