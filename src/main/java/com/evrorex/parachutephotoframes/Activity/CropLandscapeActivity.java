@@ -163,8 +163,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                 // unchanged and sets only the path.
                 mPath = AppState.getPathFromUri(this, uri);
                 File savedFile = new File(mPath);
-                String absolutePath = savedFile.getAbsolutePath();
-                AppState.savedImagePath = absolutePath;
+                AppState.savedImagePath = savedFile.getAbsolutePath();
                 AppState.savedImageUri = uri;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -195,8 +194,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                 boolean written = bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
                 if (!written) throw new IOException("Image not written");
-                String absolutePath = image.getAbsolutePath();
-                AppState.savedImagePath = absolutePath;
+                AppState.savedImagePath = image.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
@@ -263,9 +261,8 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                 long id = cursor.getLong(idColumn);
                 String name = cursor.getString(nameColumn);
                 int size = cursor.getInt(sizeColumn);
-                Uri contentUri = ContentUris.withAppendedId(
+                Uri uri = ContentUris.withAppendedId(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-                Uri uri = contentUri;
                 Log.d("continue", "path-->" + uri);
                 list.add(uri);
             } while (cursor.moveToNext());
@@ -309,20 +306,17 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
      * code 10.
      */
     private void loadImageAndOpenSelection(Uri imageUri) {
-        Bitmap loadedBitmap;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(imageUri, "r")) {
                 if (pfd != null) {
-                    loadedBitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
-                    AppState.selectedBitmap = loadedBitmap;
+                    AppState.selectedBitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
                 }
             } catch (IOException e) {
                 return;
             }
         } else {
             try (InputStream imageStream = getContentResolver().openInputStream(imageUri)) {
-                loadedBitmap = BitmapFactory.decodeStream(imageStream);
-                AppState.selectedBitmap = loadedBitmap;
+                AppState.selectedBitmap = BitmapFactory.decodeStream(imageStream);
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -599,20 +593,19 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
         stickersLayout = findViewById(R.id.stickers_lay);
         stickersLayout.setVisibility(View.GONE);
         stickersRecyclerView = findViewById(R.id.stickers_recycler_view);
-        // GridLayoutManager extends LinearLayoutManager, so this cast always succeeds. The grid
-        // has 3 vertical columns.
-        RecyclerView.LayoutManager stickKeeper = new GridLayoutManager(getApplicationContext(), 3);
-        ((LinearLayoutManager) stickKeeper).setOrientation(LinearLayoutManager.VERTICAL);
-        stickersRecyclerView.setLayoutManager(stickKeeper);
+        // The grid has 3 vertical columns.
+        LinearLayoutManager stickerLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
+        stickerLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        stickersRecyclerView.setLayoutManager(stickerLayoutManager);
         stickersRecyclerView.setItemAnimator(new DefaultItemAnimator());
         stickerAdapter = new StickerAdapter(getApplicationContext(), stickerIds);
         stickersRecyclerView.setAdapter(stickerAdapter);
         framesLayout = findViewById(R.id.frames_lay);
         framesLayout.setVisibility(View.GONE);
         framesRecyclerView = findViewById(R.id.frames_recycler_view);
-        RecyclerView.LayoutManager frameKeeper = new GridLayoutManager(getApplicationContext(), 2);
-        ((LinearLayoutManager) frameKeeper).setOrientation(LinearLayoutManager.VERTICAL);
-        framesRecyclerView.setLayoutManager(frameKeeper);
+        LinearLayoutManager frameLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+        frameLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        framesRecyclerView.setLayoutManager(frameLayoutManager);
         framesRecyclerView.setItemAnimator(new DefaultItemAnimator());
         frameAdapter = new FrameAdapter(getApplicationContext(), frameItems);
         framesRecyclerView.setAdapter(frameAdapter);
@@ -624,9 +617,9 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
         AppState.historyPaths.clear();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             AppState.historyUris = loadGalleryUris();
-            RecyclerView.LayoutManager historyKeeper = new GridLayoutManager(getApplicationContext(), 2);
-            ((LinearLayoutManager) historyKeeper).setOrientation(LinearLayoutManager.VERTICAL);
-            historyRecyclerView.setLayoutManager(historyKeeper);
+            LinearLayoutManager historyLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+            historyLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            historyRecyclerView.setLayoutManager(historyLayoutManager);
             historyRecyclerView.setItemAnimator(new DefaultItemAnimator());
             historyAdapter = new HistoryAdapter(getApplicationContext(), AppState.historyUris);
             historyRecyclerView.setAdapter(historyAdapter);
@@ -643,18 +636,18 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
             // history adapter is attached.
             if (cropDir.exists()) {
                 File f = new File(cropDir.getAbsolutePath());
-                String[] NamesList = f.list();
-                if (NamesList != null) {
-                    int count = NamesList.length;
+                String[] namesList = f.list();
+                if (namesList != null) {
+                    int count = namesList.length;
                     Log.e("count", "" + count);
                     if (count != 0) {
                         for (int j = 0; j < count; j++) {
-                            String absPath = cropDir.getAbsolutePath() + File.separator + NamesList[j];
+                            String absPath = cropDir.getAbsolutePath() + File.separator + namesList[j];
                             AppState.historyPaths.add(absPath);
                         }
-                        RecyclerView.LayoutManager historyKeeper = new GridLayoutManager(getApplicationContext(), 2);
-                        ((LinearLayoutManager) historyKeeper).setOrientation(LinearLayoutManager.VERTICAL);
-                        historyRecyclerView.setLayoutManager(historyKeeper);
+                        LinearLayoutManager historyLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+                        historyLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+                        historyRecyclerView.setLayoutManager(historyLayoutManager);
                         historyRecyclerView.setItemAnimator(new DefaultItemAnimator());
                         // The count is fixed when the adapter is built. Binding reads
                         // AppState.historyPaths by position, so that list must not shrink while
@@ -668,8 +661,8 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                 cropDir.mkdir();
             }
         }
-        final File TempDir = this.getExternalFilesDir("GeeksForGeeks");
-        frameFile = new File(TempDir, "frame.jpg");
+        final File tempDir = this.getExternalFilesDir("GeeksForGeeks");
+        frameFile = new File(tempDir, "frame.jpg");
         tempImageUri = Uri.fromFile(frameFile);
     }
 
@@ -723,8 +716,7 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
                         progressDialog.setCancelable(false);
                         progressDialog.setMessage("Video Ad Loading ....");
                         progressDialog.show();
-                        AdRequest.Builder builder = new AdRequest.Builder();
-                        AdRequest adRequest = builder.build();
+                        AdRequest adRequest = new AdRequest.Builder().build();
                         // If loading fails, the first callback clears rewardedAd, dismisses the
                         // dialog and shows a toast. If it succeeds, the second callback stores the
                         // loaded object, attaches the callbacks and shows it.
@@ -983,10 +975,10 @@ public class CropLandscapeActivity extends AppCompatActivity implements View.OnC
         /**
          * On Q and later, the count comes from the list size at construction.
          */
-        public HistoryAdapter(Context context, List<Uri> uris1) {
+        public HistoryAdapter(Context context, List<Uri> uris) {
             this.context = context;
-            this.count = uris1.size();
-            this.uris = uris1;
+            this.count = uris.size();
+            this.uris = uris;
         }
 
         public class HistoryViewHolder extends RecyclerView.ViewHolder {
