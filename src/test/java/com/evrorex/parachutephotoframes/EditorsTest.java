@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J6, J8 and J9: photo, frame panel and stickers in the editors. */
+/** Photo, frame panel and stickers in the editors. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorsTest {
