@@ -245,7 +245,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                     } else {
                         File file = new File(photoUri.getPath());

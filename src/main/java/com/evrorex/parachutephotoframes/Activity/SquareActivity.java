@@ -270,7 +270,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                 public void onClick(View view) {
                     final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-                    if(Build.VERSION.SDK_INT < 24)
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                     {
                         // before API 24 the file Uri can be passed directly
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, frameUri);
