@@ -446,12 +446,12 @@ public class LandscapeActivity extends AppCompatActivity implements View.OnClick
                     } else {
                         File imageFile = new File(photoUri.getPath());
 
-                        Uri imageUri2 = FileProvider.getUriForFile(
+                        Uri cameraOutputUri = FileProvider.getUriForFile(
                                 LandscapeActivity.this,
                                 getPackageName()+".provider",
                                 imageFile);
 
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri2);
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutputUri);
                     }
 
                     takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
